@@ -1,0 +1,9 @@
+package it.jaredrummler.android.processes;
+
+/**
+ * This class is deprecated.
+ */
+@SuppressWarnings({ "SpellCheckingInspection" }) @Deprecated public class ProcessManager
+    extends AndroidProcesses {
+
+}
