@@ -127,7 +127,7 @@ public class RealmAndroidProcess extends RealmObject implements RealmAndroidProc
     }
 
     @Override
-    public void realmSet$realmProcessStates(RealmList realmProcessStates) {
+    public void realmSet$realmProcessStates(RealmList<RealmProcessStats> realmProcessStates) {
         this.realmProcessStates = realmProcessStates;
     }
 

@@ -57,12 +57,12 @@ public class RealmBattery extends RealmObject implements RealmBatteryRealmProxyI
     }
 
     @Override
-    public void realmSet$offlineStats(RealmList offlineStats) {
+    public void realmSet$offlineStats(RealmList<OfflineStat> offlineStats) {
         this.offlineStats = offlineStats;
     }
 
     @Override
-    public void realmSet$realmBatteryStats(RealmList realmBatteryStats) {
+    public void realmSet$realmBatteryStats(RealmList<RealmBatteryStat> realmBatteryStats) {
         this.realmBatteryStats = realmBatteryStats;
     }
 }

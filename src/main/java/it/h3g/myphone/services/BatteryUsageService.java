@@ -25,8 +25,8 @@ import it.h3g.myphone.realm.RealmBatteryStat;
 import it.h3g.myphone.realm.RealmProcessStats;
 import it.h3g.myphone.utils.AndroidAppProcessLoader;
 import it.h3g.myphone.utils.AppProcessUtils;
-import it.jaredrummler.android.processes.models.AndroidAppProcess;
-import it.jaredrummler.android.processes.models.Stat;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.Stat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -303,12 +303,10 @@ public class BatteryUsageService extends Service implements AndroidAppProcessLoa
 				// token at index 1, so index 5 holds the idle ticks. The idle ticks are shared
 				// evenly across processes with integer division. Example: utime+stime = 50, idle =
 				// 9000, 30 processes gives 100*50/(50+300) ≈ 14.3%.
-				p.cpu_percentage = (100.0f * (proc_stat.utime() + proc_stat.stime())) / (proc_stat.utime() + proc_stat.stime() + Integer.parseInt(cpu[5]) / processes.size());
-				p.rx_bytes = TrafficStats.getUidRxBytes(p.status().getUid());
-				// This flag is only ever set to true here. An unsupported uid leaves it unchanged.
-				if (p.rx_bytes != TrafficStats.UNSUPPORTED) {
-					p.is_rx_bytes_supported = true;
-				}
+				final float cpu_percentage = (100.0f * (proc_stat.utime() + proc_stat.stime())) / (proc_stat.utime() + proc_stat.stime() + Integer.parseInt(cpu[5]) / processes.size());
+				final long rx_bytes = TrafficStats.getUidRxBytes(p.status().getUid());
+				// The flag is true only when the uid's received bytes are supported.
+				final boolean is_rx_bytes_supported = rx_bytes != TrafficStats.UNSUPPORTED;
 
 				long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 				// starttime is in clock ticks since boot. The factor 10 assumes 100 ticks per
@@ -326,8 +324,8 @@ public class BatteryUsageService extends Service implements AndroidAppProcessLoa
 						RealmProcessStats realmProcessStats = new RealmProcessStats();
 						realmProcessStats.setStartTime(startTime);
 						realmProcessStats.setSavedAt(System.currentTimeMillis());
-						realmProcessStats.setCpu_percentage(p.cpu_percentage);
-						realmProcessStats.setRx_bytes( p.rx_bytes );
+						realmProcessStats.setCpu_percentage(cpu_percentage);
+						realmProcessStats.setRx_bytes( rx_bytes );
 
 						if (realmAndroidProcess != null) {
 							final RealmList<RealmProcessStats> s = realmAndroidProcess.getRealmProcessStates();
@@ -340,14 +338,14 @@ public class BatteryUsageService extends Service implements AndroidAppProcessLoa
                                 s.clear();
                                 s.add(two);
 							}
-							updateProcess(realmAndroidProcess, AppProcessUtils.getName(BatteryUsageService.this, p), p.name, p.is_rx_bytes_supported, realmProcessStats);
+							updateProcess(realmAndroidProcess, AppProcessUtils.getName(BatteryUsageService.this, p), p.name, is_rx_bytes_supported, realmProcessStats);
 						// if the process is not there add it
 						} else {
 							// The list must exist before updateProcess appends to it. copyToRealm
 							// then stores the new process together with its first stat.
 							realmAndroidProcess = new RealmAndroidProcess();
 							realmAndroidProcess.setRealmProcessStates(new RealmList<RealmProcessStats>());
-							updateProcess(realmAndroidProcess, AppProcessUtils.getName(BatteryUsageService.this, p), p.name, p.is_rx_bytes_supported, realmProcessStats);
+							updateProcess(realmAndroidProcess, AppProcessUtils.getName(BatteryUsageService.this, p), p.name, is_rx_bytes_supported, realmProcessStats);
 							r.copyToRealm(realmAndroidProcess);
 						}
 						r.close();

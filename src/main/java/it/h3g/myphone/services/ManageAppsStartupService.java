@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 
 import it.h3g.myphone.Utility;
 import it.h3g.myphone.utils.AndroidAppProcessLoader;
-import it.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.ArrayList;
 import java.util.List;

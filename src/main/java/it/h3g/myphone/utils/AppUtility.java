@@ -32,7 +32,7 @@ import it.h3g.myphone.layout.stato_batteria.adapters.AppsDialogAdapter;
 import it.h3g.myphone.realm.RealmAndroidProcess;
 import it.h3g.myphone.valueobjects.AppInfo;
 import it.h3g.myphone.valueobjects.FileInfo;
-import it.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;

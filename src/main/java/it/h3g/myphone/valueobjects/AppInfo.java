@@ -11,8 +11,8 @@ import android.support.v4.content.ContextCompat;
 import it.h3g.myphone.R;
 import it.h3g.myphone.utils.AppProcessUtils;
 import it.h3g.myphone.utils.AppUtility;
-import it.jaredrummler.android.processes.models.AndroidAppProcess;
-import it.jaredrummler.android.processes.models.Statm;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.Statm;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

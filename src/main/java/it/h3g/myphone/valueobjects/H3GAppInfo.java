@@ -3,7 +3,7 @@ package it.h3g.myphone.valueobjects;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageStats;
 
-import it.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.Comparator;
 

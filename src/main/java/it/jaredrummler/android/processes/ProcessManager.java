@@ -1,9 +1,0 @@
-package it.jaredrummler.android.processes;
-
-/**
- * This class is deprecated.
- */
-@SuppressWarnings({ "SpellCheckingInspection" }) @Deprecated public class ProcessManager
-    extends AndroidProcesses {
-
-}

@@ -1,0 +1,584 @@
+package it.h3g.myphone.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import it.h3g.myphone.MainActivity;
+import it.h3g.myphone.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The phone, as the start plays it under Robolectric: it launches the app's MainActivity, runs the activities and
+ * services the app starts, answers permission requests, delivers broadcasts, and acts on the screen as a person
+ * would, one command at a time. It is the host's part only: the app's own code runs unchanged.
+ */
+public class Phone {
+
+    /** What a command said was wrong (a mistyped command or id): answered with a message, the app goes on. */
+    public static class Mistake extends RuntimeException {
+        Mistake(String message) {
+            super(message);
+        }
+    }
+
+    private static class Running {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Running(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final File storage;
+    private final Deque<Running> activities = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<String> events = new ArrayList<>();
+    private int toastsSeen;
+    private final List<Integer> notificationsSeen = new ArrayList<>();
+    private Object permissionsAnswered;
+
+    /** Does the phone's part that Robolectric leaves undone, with the given folder as the phone's storage. */
+    public Phone(File storage) {
+        this.storage = storage;
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        File lib = new File(app.getCacheDir(), "lib");
+        lib.mkdirs();
+        app.getApplicationInfo().nativeLibraryDir = lib.getAbsolutePath();
+    }
+
+    /** Starts the app from the launcher. */
+    public Phone launch() {
+        activities.push(new Running(Robolectric.buildActivity(MainActivity.class).setup(), null, -1));
+        settle();
+        return this;
+    }
+
+    public Activity top() {
+        return activities.peek().controller.get();
+    }
+
+    public MainActivity main() {
+        for (Running r : activities)
+            if (r.controller.get() instanceof MainActivity)
+                return (MainActivity) r.controller.get();
+        throw new Mistake("the app is not running");
+    }
+
+    /** Runs one command line; returns what the phone showed meanwhile (toasts, other apps, notifications). */
+    public String run(String line) {
+        String[] w = line.trim().split("\\s+", 3);
+        switch (w[0]) {
+            case "menu":
+                menu(arg(w, 1));
+                break;
+            case "tap":
+                tap(arg(w, 1), w.length > 2 ? number(w[2]) : 0);
+                break;
+            case "item":
+                item(arg(w, 1), number(arg(w, 2).split("\\s+")[0]), arg(w, 2).endsWith("long"));
+                break;
+            case "type":
+                type(arg(w, 1), w.length > 2 ? w[2] : "");
+                break;
+            case "button":
+                button(arg(w, 1));
+                break;
+            case "back":
+                back();
+                break;
+            case "allow":
+            case "deny":
+                permission(w[0].equals("allow"));
+                break;
+            case "wait":
+                waitFor(number(arg(w, 1)));
+                break;
+            case "shot":
+                shot(new File(arg(w, 1)));
+                break;
+            case "send":
+                send(arg(w, 1));
+                break;
+            case "notification":
+                notification(number(arg(w, 1)));
+                break;
+            default:
+                throw new Mistake("unknown command '" + w[0] + "'");
+        }
+        settle();
+        String said = String.join("\n", events);
+        events.clear();
+        return said;
+    }
+
+    private static String arg(String[] w, int i) {
+        if (w.length <= i)
+            throw new Mistake("'" + w[0] + "' needs more words");
+        return w[i];
+    }
+
+    private static int number(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            throw new Mistake("'" + s + "' is not a number");
+        }
+    }
+
+    static int id(String name) {
+        try {
+            Field f = R.id.class.getField(name);
+            return f.getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new Mistake("no view id '" + name + "'");
+        }
+    }
+
+    // ---- commands ----
+
+    /** A tap on the drawer item with that id. */
+    public void menu(String name) {
+        NavigationView nav = (NavigationView) main().findViewById(R.id.nav_view);
+        android.view.MenuItem item = nav.getMenu().findItem(id(name));
+        if (item == null)
+            throw new Mistake("the drawer has no item '" + name + "'");
+        main().onNavigationItemSelected(item);
+    }
+
+    /** A click on the (n-th) visible view with that id, in the open dialog or else on the screen; else a toolbar menu item. */
+    public void tap(String name, int n) {
+        List<View> found = visible(id(name));
+        if (found.size() > n) {
+            View v = found.get(n);
+            if (!v.isEnabled())
+                throw new Mistake("'" + name + "' is disabled");
+            if (!v.performClick() && v.getParent() instanceof View && ((View) v.getParent()).isClickable())
+                ((View) v.getParent()).performClick();
+            return;
+        }
+        if (n == 0 && top() instanceof AppCompatActivity && shadowOf(top()).clickMenuItem(id(name)))
+            return;
+        throw new Mistake("no visible view '" + name + "'" + (n > 0 ? " number " + n : ""));
+    }
+
+    /** A click (or a long press) on row pos of that list or grid. */
+    public void item(String name, int pos, boolean longPress) {
+        List<View> found = visible(id(name));
+        if (found.isEmpty())
+            throw new Mistake("no visible list '" + name + "'");
+        View list = found.get(0);
+        if (list instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) list;
+            if (rv.getAdapter() == null || pos >= rv.getAdapter().getItemCount())
+                throw new Mistake("'" + name + "' has no row " + pos);
+            rv.scrollToPosition(pos);
+            layout(rv);
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+            if (h == null)
+                throw new Mistake("row " + pos + " of '" + name + "' is not on screen");
+            if (longPress)
+                h.itemView.performLongClick();
+            else
+                h.itemView.performClick();
+        } else if (list instanceof AdapterView) {
+            AdapterView<?> av = (AdapterView<?>) list;
+            if (av.getAdapter() == null || pos >= av.getAdapter().getCount())
+                throw new Mistake("'" + name + "' has no row " + pos);
+            View row = av.getAdapter().getView(pos, null, av);
+            if (longPress)
+                av.getOnItemLongClickListener().onItemLongClick(av, row, pos, pos);
+            else
+                av.performItemClick(row, pos, av.getAdapter().getItemId(pos));
+        } else {
+            throw new Mistake("'" + name + "' is not a list");
+        }
+    }
+
+    public void type(String name, String text) {
+        List<View> found = visible(id(name));
+        if (found.isEmpty() || !(found.get(0) instanceof EditText))
+            throw new Mistake("no visible field '" + name + "'");
+        ((EditText) found.get(0)).setText(text);
+    }
+
+    public void button(String which) {
+        Dialog d = dialog();
+        if (d == null)
+            throw new Mistake("no dialog is open");
+        int b = which.equals("positive") ? DialogInterface.BUTTON_POSITIVE
+                : which.equals("negative") ? DialogInterface.BUTTON_NEGATIVE
+                : which.equals("neutral") ? DialogInterface.BUTTON_NEUTRAL : 0;
+        if (b == 0)
+            throw new Mistake("a button is positive, negative or neutral");
+        View button = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(b)
+                : d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(b) : null;
+        if (button == null || !button.isShown())
+            throw new Mistake("the dialog has no " + which + " button");
+        button.performClick();
+    }
+
+    public void back() {
+        Dialog d = dialog();
+        if (d != null)
+            d.onBackPressed();
+        else
+            top().onBackPressed();
+    }
+
+    /** Answers the pending runtime permission request, as the person does in the system's dialog. */
+    public void permission(boolean allow) {
+        for (Running r : activities) {
+            ShadowActivity.PermissionsRequest request = shadowOf(r.controller.get()).getLastRequestedPermission();
+            if (request == null || request == permissionsAnswered)
+                continue;
+            permissionsAnswered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++)
+                results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (allow)
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            else
+                shadowOf(app).denyPermissions(request.requestedPermissions);
+            r.controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return;
+        }
+        throw new Mistake("no permission request is pending");
+    }
+
+    /** Lets the app's threads, timers and main looper run for that long. */
+    public void waitFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
+        }
+    }
+
+    /** Delivers a broadcast as the phone does: the app's pending alarm with that action if there is one. */
+    public void send(String action) {
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            PendingIntent pi = alarm.operation;
+            if (pi != null && action.equals(shadowOf(pi).getSavedIntent().getAction())) {
+                try {
+                    pi.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new Mistake("the alarm was cancelled");
+                }
+                return;
+            }
+        }
+        app.sendBroadcast(new Intent(action));
+    }
+
+    /** Taps the n-th notification of the status bar. */
+    public void notification(int n) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        if (n >= all.size() || all.get(n).contentIntent == null)
+            throw new Mistake("no notification " + n + " to tap");
+        try {
+            all.get(n).contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new Mistake("the notification's action was cancelled");
+        }
+    }
+
+    /** Writes a PNG of the screen, with the open dialog over it. */
+    public void shot(File file) {
+        View decor = top().getWindow().getDecorView();
+        layout(decor);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            layout(dv);
+            canvas.drawColor(0x88000000);
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - dv.getWidth()) / 2f, (bitmap.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        if (file.getParentFile() != null)
+            file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new Mistake("cannot write " + file + ": " + e.getMessage());
+        }
+        events.add("shot: " + file);
+    }
+
+    private static void layout(View v) {
+        if (v.getWidth() == 0 || v.isLayoutRequested()) {
+            int w = v.getWidth() > 0 ? v.getWidth() : 480, h = v.getHeight() > 0 ? v.getHeight() : 800;
+            v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, w, h);
+        }
+    }
+
+    // ---- the phone's side ----
+
+    /** Runs what is due on the main looper, then the activities and services the app started or stopped. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!startedActivity() && !startedService() && !finishedActivity())
+                break;
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            events.add("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification s : nm.getActiveNotifications()) {
+            Notification n = s.getNotification();
+            int key = System.identityHashCode(n);
+            if (!notificationsSeen.contains(key)) {
+                notificationsSeen.add(key);
+                events.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    private boolean startedActivity() {
+        Activity caller = top();
+        ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+        Intent intent = next != null ? next.intent : shadowOf(app).getNextStartedActivity();
+        if (intent == null)
+            return false;
+        int requestCode = next != null ? next.requestCode : -1;
+        Class<? extends Activity> cls = ownActivity(intent);
+        if (cls == null) {
+            events.add("opens another app: " + describe(intent));
+            return true;
+        }
+        activities.peek().controller.pause();
+        activities.push(new Running(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode));
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> ownActivity(Intent intent) {
+        if (intent.getComponent() == null)
+            return null;
+        try {
+            Class<?> c = Class.forName(intent.getComponent().getClassName());
+            return Activity.class.isAssignableFrom(c) ? (Class<? extends Activity>) c : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private boolean finishedActivity() {
+        Running r = activities.peek();
+        if (activities.size() < 2 || !r.controller.get().isFinishing())
+            return false;
+        activities.pop();
+        ShadowActivity child = shadowOf(r.controller.get());
+        r.controller.pause().stop().destroy();
+        if (r.requestCode >= 0)
+            shadowOf(r.caller).receiveResult(r.controller.getIntent(), child.getResultCode(), child.getResultIntent());
+        activities.peek().controller.resume();
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean startedService() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            any = true;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> sc = services.get(name);
+            try {
+                if (sc == null) {
+                    sc = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, sc);
+                }
+            } catch (ClassNotFoundException e) {
+                events.add("starts an unknown service: " + name);
+                continue;
+            }
+            sc.withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            any = true;
+            ServiceController<? extends Service> sc = services.remove(intent.getComponent().getClassName());
+            if (sc != null)
+                sc.destroy();
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                services.remove(e.getKey());
+                e.getValue().destroy();
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    public boolean serviceRunning(Class<? extends Service> cls) {
+        return services.containsKey(cls.getName());
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null)
+            s.append(' ').append(intent.getData());
+        if (intent.getType() != null)
+            s.append(" type ").append(intent.getType());
+        if (intent.getExtras() != null)
+            for (String k : intent.getExtras().keySet())
+                s.append(' ').append(k).append('=').append(intent.getExtras().get(k));
+        return s.toString();
+    }
+
+    // ---- what the screen shows ----
+
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing())
+                return shown.get(i);
+        return null;
+    }
+
+    /** The visible views with that id: in the open dialog, else on the screen of the top activity. */
+    public List<View> visible(int id) {
+        List<View> found = new ArrayList<>();
+        Dialog d = dialog();
+        if (d != null)
+            collect(d.getWindow().getDecorView(), id, found);
+        if (found.isEmpty())
+            collect(top().getWindow().getDecorView(), id, found);
+        return found;
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v.getId() == id)
+            found.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), id, found);
+    }
+
+    /** The title, the texts of the visible views with their id names, and the open dialog with its buttons. */
+    public String screen() {
+        StringBuilder s = new StringBuilder();
+        Activity a = top();
+        CharSequence title = a instanceof AppCompatActivity && ((AppCompatActivity) a).getSupportActionBar() != null
+                ? ((AppCompatActivity) a).getSupportActionBar().getTitle() : a.getTitle();
+        s.append("== ").append(a.getClass().getSimpleName()).append(": ").append(title).append('\n');
+        texts(a.getWindow().getDecorView(), s, "  ");
+        Dialog d = dialog();
+        if (d != null) {
+            s.append("-- dialog");
+            CharSequence dt = shadowOf(d).getTitle();
+            if (dt != null && dt.length() > 0)
+                s.append(": ").append(dt);
+            s.append('\n');
+            texts(d.getWindow().getDecorView(), s, "  ");
+        }
+        return s.toString();
+    }
+
+    private void texts(View v, StringBuilder s, String indent) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence text = t.getText();
+            boolean field = v instanceof EditText;
+            if ((text != null && text.length() > 0) || field || v instanceof CompoundButton) {
+                s.append(indent);
+                if (v instanceof CompoundButton)
+                    s.append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ");
+                s.append(name(v)).append(": ");
+                s.append(field ? "\"" + text + "\"" : text);
+                if (field && text.length() == 0 && t.getHint() != null)
+                    s.append(" (").append(t.getHint()).append(')');
+                s.append('\n');
+            }
+        } else if (v instanceof CompoundButton || (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup))) {
+            s.append(indent).append(v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "(button) ")
+                    .append(name(v)).append('\n');
+        } else if (v instanceof android.widget.Checkable && v.getId() != View.NO_ID) {
+            s.append(indent).append(((android.widget.Checkable) v).isChecked() ? "[x] " : "[ ] ").append(name(v)).append('\n');
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                texts(((ViewGroup) v).getChildAt(i), s, indent);
+    }
+
+    private String name(View v) {
+        if (v.getId() == View.NO_ID)
+            return "-";
+        try {
+            return app.getResources().getResourceEntryName(v.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return "#" + v.getId();
+        }
+    }
+}
