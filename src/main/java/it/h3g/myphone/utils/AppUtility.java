@@ -439,8 +439,6 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
                 setPackageStatsForPackageName(pStats, packageName);
                 counter++;
                 if (counter == appInfoHashMap.size()) {
-                    timer.cancel();
-                    timer = null;
                     finishedStepForFlag(Flag.SIZE_CACHE);
                 }
             }

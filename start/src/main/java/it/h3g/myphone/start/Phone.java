@@ -407,6 +407,11 @@ public class Phone {
         if (intent == null)
             return false;
         int requestCode = next != null ? next.requestCode : -1;
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            events.add("asks for permission (allow / deny): "
+                    + String.join(", ", intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            return true;
+        }
         Class<? extends Activity> cls = ownActivity(intent);
         if (cls == null) {
             events.add("opens another app: " + describe(intent));
