@@ -234,8 +234,8 @@ public class MainActivity extends AppCompatActivity
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Log.d(TAG, "onHandshakeClick: ok");
-                                        // Declining sends BREAK to the peer.
-                                        server.handleClientRequest(BackupUtility.Action.BREAK, null);
+                                        // Declining answers "action_handshake_no" to the peer.
+                                        server.handleClientRequest(BackupUtility.Action.SEND_RESPONSE, BackupUtility.CODE_HANDSHAKE_NO);
                                         dialog.dismiss();
                                     }
                                 })
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
-        mBackup.getServer().handleClientRequest(BackupUtility.Action.BREAK, null);
+        mBackup.getServer().interrupt();
         mBackup.unregisterService();
 
         Action viewAction = Action.newAction(
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragmentManager.popBackStack("BASE_STACK", 0);
+                fragmentManager.popBackStackImmediate("BASE_STACK", 0);
                 pushFragment(fragment);
             }
         });

@@ -382,16 +382,15 @@ public class Utility {
 
         // At most one dialog of this overload is open at a time. A call made while one is open is
         // dropped, not queued.
-        if(quickAlertDialog == null) {
+        if(quickAlertDialog == null || !quickAlertDialog.isShowing()) {
             quickAlertDialog = new AlertDialog.Builder(context)
                     .setTitle(titleRes)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The field is cleared only by the OK button. The dialog stays
-                            // cancelable, so one dismissed by back or an outside touch leaves the
-                            // field set, and later calls of this overload show nothing.
+                            // The dialog stays cancelable: one dismissed by back or an outside
+                            // touch is no longer showing, so the next call shows its own.
                             quickAlertDialog = null;
                             dialog.dismiss();
                         }

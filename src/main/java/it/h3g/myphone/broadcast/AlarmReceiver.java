@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class AlarmReceiver extends BroadcastReceiver {
     /**
      * Indexed Monday (0) to Sunday (6). Defaults to Monday–Friday on and weekend off, used when no
-     * "wifi_week_days" preference is stored.
+     * "wifi_week_days" (or, for the maintenance alarm, "manutenzione_week_days") preference is stored.
      */
     private Boolean[] mWifiWeekDaysEnabled = {true, true, true, true, true, false, false};
 
@@ -34,6 +34,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         Log.d("AlarmReceiver", "onReceive: "+action);
         if (!action.equals("it.h3g.myphone.ACTION_BATTERY_ON") && !action.equals("it.h3g.myphone.ACTION_BATTERY_OFF")) {
             if (action.equals("it.h3g.myphone.ACTION_MANUTENZIONE")) {
+                // Days switched off skip the reminder.
+                buildWifiWeekDaysArray("manutenzione_week_days");
+                if (!checkWeekDays(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), mWifiWeekDaysEnabled))
+                    return;
                 Intent resultIntent = new Intent(context, MainActivity.class);
                 resultIntent.setAction("ask_to_clear_cache");
                 // Request code 0 and no flags, so identical intents share one PendingIntent.
@@ -60,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // Re-read on every broadcast so a changed preference takes effect on the next
                 // alarm.
-                buildWifiWeekDaysArray();
+                buildWifiWeekDaysArray("wifi_week_days");
 
                 Calendar calendar = Calendar.getInstance();
                 int day = calendar.get(Calendar.DAY_OF_WEEK);
@@ -88,8 +92,8 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Parses space-separated "true"/"false" tokens in Monday-first order. Any other token counts
      * as false. With fewer than seven tokens, the later days keep their previous values.
      */
-    private void buildWifiWeekDaysArray(){
-        String weekDays = Prefs.getString("wifi_week_days", null);
+    private void buildWifiWeekDaysArray(String pref){
+        String weekDays = Prefs.getString(pref, null);
         if(weekDays!= null){
             String[] dayStates = weekDays.split(" ");
             for (int i = 0; i < dayStates.length; i++) {

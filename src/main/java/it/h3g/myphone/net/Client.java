@@ -235,6 +235,8 @@ public class Client {
             } catch (IOException e) {
                 MainActivity.mBackup.state = BackupUtility.BackupState.IDLE;
                 e.printStackTrace();
+                closeSocket();
+                if(Client.this.mListener != null) Client.this.mListener.onSocketDisconnected(true);
             }
         }
     }

@@ -287,7 +287,7 @@ public class Server {
                                     out.println(message);
                                     out.flush();
                                 }
-                                setAction(BackupUtility.Action.READ);
+                                setAction(BackupUtility.CODE_HANDSHAKE_NO.equals(message) ? BackupUtility.Action.BREAK : BackupUtility.Action.READ);
                                 break;
                             }
 
@@ -379,6 +379,8 @@ public class Server {
             {
                 e1.getMessage();
                 e1.printStackTrace();
+                closeSocket();
+                if(mListener != null) mListener.onSocketDisconnected(true);
             }
         }
     }

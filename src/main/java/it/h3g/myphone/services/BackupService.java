@@ -138,6 +138,7 @@ public class BackupService extends IntentService {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                 Log.d(BackupService.TAG, "onPermissionRationaleShouldBeShown: ");
+                token.continuePermissionRequest();
             }
         }, permissions);
     }

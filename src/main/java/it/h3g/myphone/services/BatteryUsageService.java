@@ -348,7 +348,6 @@ public class BatteryUsageService extends Service implements AndroidAppProcessLoa
 							updateProcess(realmAndroidProcess, AppProcessUtils.getName(BatteryUsageService.this, p), p.name, is_rx_bytes_supported, realmProcessStats);
 							r.copyToRealm(realmAndroidProcess);
 						}
-						r.close();
 					}
 				});
 
@@ -403,7 +402,6 @@ public class BatteryUsageService extends Service implements AndroidAppProcessLoa
 
 											  RealmResults<RealmProcessStats> results = query.findAll();
 											  results.deleteAllFromRealm();
-											  realm.close();
 										  }
 									  });
 		realm.close();
@@ -513,9 +511,9 @@ public class BatteryUsageService extends Service implements AndroidAppProcessLoa
 					totalMinutes += minutes;
 				}
 			}
-			// The divisor is the count before appending minus the unknown entries in the window,
-			// or 1 if that is not positive. Example: [-1, 60] plus a new 80 gives 140/1 = 140.
-			statsSize -= discarded;
+			// The divisor is the number of known readings summed in the window, or 1 if there are
+			// none. Example: [-1, 60] plus a new 80 gives 140/2 = 70.
+			statsSize = Math.min(statsSize, 10) + 1 - discarded;
 			int avg_minutes = (int)(totalMinutes / (statsSize > 0 ? statsSize : 1));
 			// A fallback per battery level is stored only for a positive average over a divisor
 			// above 2.

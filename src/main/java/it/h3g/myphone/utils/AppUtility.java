@@ -703,7 +703,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
             }
         }
 
-        return batteryConsumption % 100;
+        return batteryConsumption;
     }
 
     /**
@@ -781,8 +781,8 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
     }
 
     /**
-     * Kills each app, saves the kill times, then after about a second reloads all apps; a closed
-     * app still listed then is recorded as unkillable.
+     * Kills each app, saves the kill times, then after about a second reloads the running apps; a
+     * closed app still running then is recorded as unkillable.
      */
     public static void closeApplications(final Context context, ArrayList<AppInfo> applications, final ActionListener listener) {
 
@@ -815,7 +815,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
                     @Override
                     public void doInUIThread() {
 
-                        getAllApplications(context, new GetListener() {
+                        getRunningApplications(context, new GetListener() {
 
                             @Override
                             public void onComplete(ArrayList<AppInfo> applications) {

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import android.os.Build;
+import android.provider.Settings;
 import android.os.Environment;
 import android.provider.CalendarContract.Events;
 import android.provider.CallLog;
@@ -102,7 +102,7 @@ public class BackupUtility {
 			mRegistrationListener = new RegistrationListener();
 			String deviceName = DeviceName.getDeviceName();
 			mServiceInfo = new NsdServiceInfo();
-			mServiceInfo.setServiceName(SERVICE_BACKUP + deviceName + "|"+ Build.SERIAL);
+			mServiceInfo.setServiceName(SERVICE_BACKUP + deviceName + "|"+ Settings.Secure.getString(Client.ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
 			mServiceInfo.setServiceType(SERVICE_TYPE);
 			mServiceInfo.setPort(port);
 			mManager.registerService(mServiceInfo,
@@ -563,11 +563,12 @@ public class BackupUtility {
 								onActivityResult();
 							}
 						});
-					}else{
-						restoreCompleted();
 					}
 					FileUtility.invalidateAndReloadCache(null);
 				}
+			}
+			if (applications == null) {
+				restoreCompleted();
 			}
 	}
 
@@ -621,7 +622,6 @@ public class BackupUtility {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(readyImportApp),
 				"application/vnd.android.package-archive");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		lastApplication++;
 		activity.startActivityForResult(intent, 20);
 	}

@@ -60,7 +60,6 @@ public class FileUtility {
     public enum SupportedVideoFiles {
 
         _3GP("3gp"),
-        M4A("m4a"),
         MKV("mkv"),
         MP4("mp4");
 
@@ -79,6 +78,7 @@ public class FileUtility {
 
         AAC("aac"),
         FLAC("flac"),
+        M4A("m4a"),
         MP3("mp3"),
         MID("mid"),
         OGG("ogg"),
@@ -104,7 +104,7 @@ public class FileUtility {
         XLSX("xlsx"),
         PPT("ppt"),
         PPTX("pptx"),
-        RTL("rtl"),
+        RTF("rtf"),
         TXT("txt");
 
         private String extension;
@@ -495,7 +495,7 @@ public class FileUtility {
         // Video files
         if ((mSearchFormatFlags & SEARCH_FOR_VIDEO_FILES) == SEARCH_FOR_VIDEO_FILES) {
             try {
-                if (SupportedVideoFiles.valueOf(extension.toUpperCase()) != null) {
+                if (SupportedVideoFiles.valueOf((Character.isDigit(extension.charAt(0)) ? "_" : "") + extension.toUpperCase()) != null) {
                     return true;
                 }
             } catch (Exception e) {
@@ -554,7 +554,7 @@ public class FileUtility {
 
         // Video files
         try {
-            if (SupportedVideoFiles.valueOf(extension.toUpperCase()) != null) {
+            if (SupportedVideoFiles.valueOf((Character.isDigit(extension.charAt(0)) ? "_" : "") + extension.toUpperCase()) != null) {
                 return true;
             }
         } catch (Exception e) {

@@ -161,7 +161,7 @@ public class AppInfo extends ListItem implements Comparable<AppInfo>
 	    {
 			public int compare(AppInfo lhs, AppInfo rhs)
 			{
-				 return lhs.batteryUsageLast24H > rhs.batteryUsageLast24H ? -1 : (lhs.batteryUsageLast24H == rhs.batteryUsageLast24H ? 0 : 1);
+				 return lhs.batteryUsage > rhs.batteryUsage ? -1 : (lhs.batteryUsage == rhs.batteryUsage ? 0 : 1);
 			}
 	    };
 	    

@@ -411,7 +411,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
 
             for (AppInfo appInfo : mApplications) {
 
-                if (appsToBackup.contains(appInfo) == false) {
+                if (appInfo.getApkFileInfo() != null && appsToBackup.contains(appInfo.getApkFileInfo()) == false) {
                     appsToBackup.add(appInfo.getApkFileInfo());
                 }
             }
@@ -1213,7 +1213,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
 
                     for (AppInfo appInfo : mApplications) {
 
-                        if (appsToBackup.contains(appInfo.getApkFileInfo()) == false) {
+                        if (appInfo.getApkFileInfo() != null && appsToBackup.contains(appInfo.getApkFileInfo()) == false) {
                             appsToBackup.add(appInfo.getApkFileInfo());
                         }
                     }
@@ -1320,7 +1320,6 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
                     Bundle args = new Bundle();
                     args.putInt(BACKUP_TYPE_BUNDLE_KEY, mBackupType);
                     backupFragment.setArguments(args);
-                    activity.replaceFragment(backupFragment);
 
                     BackupService.setContacts(getSelectedContacts());
                     BackupService.setHasToBackupCalendar(mHasToBackupCalendar);
@@ -1333,6 +1332,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
 
                     activateBroadcastReceiver();
                     BackupService.startActionBackup(ctx);
+                    activity.replaceFragment(backupFragment);
                 }
             });
         }
@@ -1541,7 +1541,6 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
                     break;
                 case 2:
                 case 4:
-                    ((BackupSelezionaDatiAdapter.HeaderViewHolder) header).checkBox.setChecked(!item.isChecked());
                     ((BackupSelezionaDatiAdapter.HeaderViewHolder) header).checkBox.setChecked(!item.isChecked());
                     break;
 

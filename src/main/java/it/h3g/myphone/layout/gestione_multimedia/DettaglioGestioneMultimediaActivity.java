@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import it.h3g.myphone.R;
@@ -212,10 +213,6 @@ public class DettaglioGestioneMultimediaActivity extends SimpleCustomActivity im
 
             FileInfo mFile = mDataSource.get(position);
 
-            // This runs whenever the pager creates a page's fragment, including off-screen
-            // neighbours it builds ahead.
-            changeToolbarTitle(mFile.getFullName());
-
             switch (mTipo) {
                 case TIPO_IMMAGINI:
                     DetailFotoFragment fotoFragment = new DetailFotoFragment();
@@ -236,6 +233,14 @@ public class DettaglioGestioneMultimediaActivity extends SimpleCustomActivity im
             }
 
             return fragment;
+        }
+
+        // getItem also runs for the off-screen neighbours the pager builds ahead: the title follows
+        // the page shown.
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            changeToolbarTitle(mDataSource.get(position).getFullName());
         }
 
         @Override

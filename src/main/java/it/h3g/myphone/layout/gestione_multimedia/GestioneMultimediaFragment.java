@@ -189,7 +189,8 @@ public class GestioneMultimediaFragment extends GenericFragment implements View.
     private void impostaViewPager() {
         if (isAdded()) {
             // The first load builds the three pages. Later reloads keep the existing adapters,
-            // clear their selection, and reset the empty message from each adapter's item count.
+            // clear their selection, end their select session, and reset the empty message from
+            // each adapter's item count.
             if ((mRecyclerViews == null || mPagerViews == null)) {
                 mRecyclerViews = new ArrayList<>();
                 mPagerViews = new ArrayList<>();
@@ -204,7 +205,7 @@ public class GestioneMultimediaFragment extends GenericFragment implements View.
                 for (RecyclerView rv : mRecyclerViews) {
                     GestioneMultimediaAdapter adapter = ((GestioneMultimediaAdapter) rv.getAdapter());
                     adapter.setDataSourceSelezionati(new ArrayList<FileInfo>());
-                    adapter.notifyDataSetChanged();
+                    adapter.setSelectSessionActive(false);
                 }
                 for (Pair<String, View> viewItem : mPagerViews) {
                     RecyclerView recyclerView = (RecyclerView) viewItem.second.findViewById(R.id.recycler_view);

@@ -49,6 +49,7 @@ public class QRCodeScannerFragment extends GenericFragment {
     CompoundBarcodeView mBarcode;
 
     private boolean isShowingMenu;
+    private String lastResult;
     private MainActivity activity;
 
 
@@ -96,7 +97,7 @@ public class QRCodeScannerFragment extends GenericFragment {
                 public void onPermissionDenied(PermissionDeniedResponse response) {
 
                     new AlertDialog.Builder(ctx)
-                            .setMessage("Non\u00e8 possibile accedere alla camera senza i permessi")
+                            .setMessage("Non \u00e8 possibile accedere alla camera senza i permessi")
                             .setPositiveButton("Riprova", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -134,13 +135,15 @@ public class QRCodeScannerFragment extends GenericFragment {
         // throw, so scanning starts only while added.
         if (isAdded()) {
             mBarcode.setStatusText(getResources().getString(R.string.qr_code_description));
-            // Continuous decoding calls back for every decoded frame, so the same code can be
-            // reported many times.
+            // Continuous decoding calls back for every decoded frame: a code is acted on once,
+            // until another code is read or the screen resumes.
             mBarcode.decodeContinuous(new BarcodeCallback() {
                 @Override
                 public void barcodeResult(BarcodeResult result) {
 
                     String resultText = result.getText();
+                    if (resultText.equals(lastResult)) return;
+                    lastResult = resultText;
 
                     if (URLUtil.isValidUrl(resultText)){
 
@@ -174,7 +177,7 @@ public class QRCodeScannerFragment extends GenericFragment {
                                 i.setDataAndType(Uri.fromFile(file), "text/x-vcard");
                                 startActivity(i);
                                 // Set only after the viewer was launched. If writing fails the
-                                // flag stays false, and the next decoded frame tries again.
+                                // flag stays false, and the code is tried again once read anew.
                                 isShowingMenu = true;
 
                             } catch (FileNotFoundException e) {
@@ -205,6 +208,7 @@ public class QRCodeScannerFragment extends GenericFragment {
         super.onResume();
         // Returning from the vCard viewer enables vCard handling again.
         isShowingMenu = false;
+        lastResult = null;
         mBarcode.resume();
     }
 

@@ -285,8 +285,8 @@ public class DettaglioSpazioDatiFragment extends GenericFragment implements View
     }
 
     public void selezionaTutto() {
-        // The selection becomes the same list object as mDataSource, not a copy.
-        mDataSourceSelezionati = mDataSource;
+        // A copy, so unchecking a row afterwards never removes the file from the cached list.
+        mDataSourceSelezionati = new ArrayList<>(mDataSource);
         aggiornaRecyclerViews();
         aggiornaButtonEliminaFile();
     }
@@ -320,9 +320,11 @@ public class DettaglioSpazioDatiFragment extends GenericFragment implements View
     }
 
     private void eliminaFileSelezionati() {
-        // Deletes run one by one on the calling thread, before the list is reloaded.
+        // Deletes run one by one on the calling thread, and each file leaves the cached list
+        // (mDataSource), before the list is reloaded.
         for (FileInfo file : mDataSourceSelezionati) {
             FileUtility.deleteFile(file);
+            mDataSource.remove(file);
         }
 
         aggiornaDataSource();

@@ -432,7 +432,7 @@ public class SpazioDatiFragment extends GenericFragment implements View.OnClickL
 		} else {
 			mTextDettaglioApplicazioni.setVisibility(View.VISIBLE);
 			mTextSuffissoDettaglioApplicazioni.setVisibility(View.VISIBLE);
-			mCheckBoxApplicazioni.setVisibility(View.INVISIBLE);
+			mCheckBoxApplicazioni.setVisibility(View.VISIBLE);
 		}
 
 		// This assumes impostaSchermata has already installed a SpazioDatiAdapter. Without it, the

@@ -314,8 +314,8 @@ public class StatoBatteriaFragment extends GenericFragment implements View.OnCli
     }
 
     private void mostraAlertMonitoraggio(){
-        // The builder is created only once per fragment instance. Later calls, such as taps while
-        // monitoring is off, show nothing again.
+        // The builder is created only once per fragment instance and shown on every call, such as
+        // taps while monitoring is off.
         if (alertBuilder == null){
             alertBuilder = new AlertDialog.Builder(ctx)
                     .setTitle(getString(R.string.statobatteria_monitoraggio_disattivato))
@@ -331,8 +331,8 @@ public class StatoBatteriaFragment extends GenericFragment implements View.OnCli
                             disattivaMonitoraggio();
                         }
                     });
-            alertBuilder.show();
         }
+        alertBuilder.show();
     }
 
     public void attivaMonitoraggio(){

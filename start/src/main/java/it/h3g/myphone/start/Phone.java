@@ -83,16 +83,32 @@ public class Phone {
     private final List<String> events = new ArrayList<>();
     private int toastsSeen;
     private final List<Integer> notificationsSeen = new ArrayList<>();
-    private Object permissionsAnswered;
+    private final java.util.Set<Object> permissionsAnswered = new java.util.HashSet<>(); // every request answered
 
     /** Does the phone's part that Robolectric leaves undone, with the given folder as the phone's storage. */
     public Phone(File storage) {
         this.storage = storage;
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath()); // Pictures, Movies, Music... are in it
         File lib = new File(app.getCacheDir(), "lib");
         lib.mkdirs();
         app.getApplicationInfo().nativeLibraryDir = lib.getAbsolutePath();
+        // A phone starts the app in a new process; here the permission library's static instance outlives an earlier
+        // run in the same JVM, so it is made anew for this application, as H3GApplication made it in that process.
+        try {
+            Field dexter = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
+            dexter.setAccessible(true);
+            dexter.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.karumi.dexter.Dexter.initialize(app);
+        it.h3g.myphone.utils.FileUtility.invalidateCache(); // nor has a new process scanned the files yet
+        Network.identify(app, storage);
+        Providers.register();
+        Processes.boot();
+        Storage.boot(storage);
     }
 
     /** Starts the app from the launcher. */
@@ -135,6 +151,12 @@ public class Phone {
             case "back":
                 back();
                 break;
+            case "time":
+                time(arg(w, 1));
+                break;
+            case "tab":
+                tab(number(arg(w, 1)));
+                break;
             case "allow":
             case "deny":
                 permission(w[0].equals("allow"));
@@ -151,10 +173,29 @@ public class Phone {
             case "notification":
                 notification(number(arg(w, 1)));
                 break;
+            case "cache": events.add(Storage.cache(app, arg(w, 1), arg(w, 2).trim())); break;
+            case "app": events.add(Processes.app(app, arg(w, 1), w.length > 2 ? w[2] : "")); break;
+            case "battery": events.add(Processes.battery(app, arg(w, 1), w.length > 2 ? w[2].trim() : "")); break;
+            case "memory": events.add(Processes.memory(app, arg(w, 1))); break;
+            case "uninstall": events.add(Processes.uninstall(app, arg(w, 1))); break;
+            case "geofence": events.add(Processes.geofence(this, arg(w, 1))); break;
+            case "wifi": events.add(HandedIn.wifi(app, arg(w, 1))); break;
+            case "signal": events.add(HandedIn.signal(main(), arg(w, 1))); break;
+            case "number": events.add(HandedIn.number(app, main(), line.trim().substring(w[0].length()).trim())); break;
+            case "place": events.add(HandedIn.place(main(), line.trim().substring(w[0].length()).trim())); break;
+            case "peer": Network.peer(app, line); break;
+            case "contact": case "event": case "call": Providers.add(line); break;
+            case "apk": Apks.install(app, new File(arg(w, 1) + (w.length > 2 ? " " + w[2] : ""))); break;
+            case "qr": events.add(Camera.show(this, line.trim().substring(w[0].length()).trim())); break;
             default:
                 throw new Mistake("unknown command '" + w[0] + "'");
         }
         settle();
+        return said();
+    }
+
+    /** What the phone showed since the last call (toasts, notifications, other apps, permission requests). */
+    public String said() {
         String said = String.join("\n", events);
         events.clear();
         return said;
@@ -201,12 +242,15 @@ public class Phone {
             View v = found.get(n);
             if (!v.isEnabled())
                 throw new Mistake("'" + name + "' is disabled");
-            if (!v.performClick() && v.getParent() instanceof View && ((View) v.getParent()).isClickable())
+            if (!v.performClick() && !(v instanceof CompoundButton) && v.getParent() instanceof View && ((View) v.getParent()).isClickable())
                 ((View) v.getParent()).performClick();
             return;
         }
-        if (n == 0 && top() instanceof AppCompatActivity && shadowOf(top()).clickMenuItem(id(name)))
+        android.view.MenuItem option = toolbarItem(top().getWindow().getDecorView(), id(name));
+        if (n == 0 && option != null && option.isVisible() && option.isEnabled()) {
+            top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, option);
             return;
+        }
         throw new Mistake("no visible view '" + name + "'" + (n > 0 ? " number " + n : ""));
     }
 
@@ -266,21 +310,54 @@ public class Phone {
         button.performClick();
     }
 
+    /** Turns the open time picker to HH:MM, as a person does before pressing OK. */
+    public void time(String hhmm) {
+        Dialog d = dialog();
+        String[] t = hhmm.split(":");
+        if (!(d instanceof android.app.TimePickerDialog) || t.length != 2)
+            throw new Mistake(d instanceof android.app.TimePickerDialog ? "a time is HH:MM" : "no time picker is open");
+        ((android.app.TimePickerDialog) d).updateTime(number(t[0]), number(t[1]));
+    }
+
+    /** A tap on the n-th tab of the tab bar on the screen. */
+    public void tab(int n) {
+        List<View> bars = new ArrayList<>();
+        collectClass(top().getWindow().getDecorView(), android.support.design.widget.TabLayout.class, bars);
+        if (bars.isEmpty() || n >= ((android.support.design.widget.TabLayout) bars.get(0)).getTabCount())
+            throw new Mistake("no tab " + n + " on the screen");
+        ((android.support.design.widget.TabLayout) bars.get(0)).getTabAt(n).select();
+        waitFor(500);
+    }
+
+    private static void collectClass(View v, Class<?> cls, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (cls.isInstance(v))
+            found.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collectClass(((ViewGroup) v).getChildAt(i), cls, found);
+    }
+
     public void back() {
         Dialog d = dialog();
         if (d != null)
             d.onBackPressed();
         else
             top().onBackPressed();
+        if (shadowOf(top()).isTaskMovedToBack()) { // the user then comes back to it from the recent apps
+            events.add("the app moves to the background");
+            org.robolectric.util.ReflectionHelpers.setField(shadowOf(top()), "isTaskMovedToBack", false);
+        }
     }
 
     /** Answers the pending runtime permission request, as the person does in the system's dialog. */
     public void permission(boolean allow) {
         for (Running r : activities) {
             ShadowActivity.PermissionsRequest request = shadowOf(r.controller.get()).getLastRequestedPermission();
-            if (request == null || request == permissionsAnswered)
+            if (request == null || permissionsAnswered.contains(request))
                 continue;
-            permissionsAnswered = request;
+            permissionsAnswered.add(request);
             int[] results = new int[request.requestedPermissions.length];
             for (int i = 0; i < results.length; i++)
                 results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
@@ -288,6 +365,8 @@ public class Phone {
                 shadowOf(app).grantPermissions(request.requestedPermissions);
             else
                 shadowOf(app).denyPermissions(request.requestedPermissions);
+            for (String p : request.requestedPermissions) // after a denial the system offers a rationale, as Android does
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, !allow);
             r.controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             return;
         }
@@ -388,6 +467,9 @@ public class Phone {
             toastsSeen = ShadowToast.shownToastCount();
             events.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        events.addAll(Network.news());
+        events.addAll(Providers.news());
+        events.addAll(Apks.news());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (android.service.notification.StatusBarNotification s : nm.getActiveNotifications()) {
             Notification n = s.getNotification();
@@ -403,7 +485,9 @@ public class Phone {
     private boolean startedActivity() {
         Activity caller = top();
         ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
-        Intent intent = next != null ? next.intent : shadowOf(app).getNextStartedActivity();
+        // Robolectric lists each start twice (for results, and all starts): take it from both, so it runs once.
+        Intent fromApp = shadowOf(app).getNextStartedActivity();
+        Intent intent = next != null ? next.intent : fromApp;
         if (intent == null)
             return false;
         int requestCode = next != null ? next.requestCode : -1;
@@ -415,10 +499,19 @@ public class Phone {
         Class<? extends Activity> cls = ownActivity(intent);
         if (cls == null) {
             events.add("opens another app: " + describe(intent));
+            Processes.otherApp(caller, intent);
+            ActivityController<? extends Activity> other = Apks.otherApp(app, caller, intent, requestCode, describe(intent));
+            if (other != null) {
+                activities.peek().controller.pause().stop();
+                activities.push(new Running(other, caller, requestCode));
+            }
             return true;
         }
-        activities.peek().controller.pause();
+        Running below = activities.peek();
+        below.controller.pause();
         activities.push(new Running(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode));
+        if (!Apks.translucent(top())) // an activity that covers the screen stops the one below, as on the phone
+            below.controller.stop();
         return true;
     }
 
@@ -434,16 +527,22 @@ public class Phone {
         }
     }
 
+    /** Closes an activity that finished, on top or under one it started meanwhile, and hands its result back. */
     private boolean finishedActivity() {
-        Running r = activities.peek();
-        if (activities.size() < 2 || !r.controller.get().isFinishing())
+        Running r = null;
+        for (Running each : activities)
+            if (each != activities.peekLast() && each.controller.get().isFinishing())
+                r = each;
+        if (r == null)
             return false;
-        activities.pop();
+        boolean wasTop = r == activities.peek();
+        activities.remove(r);
         ShadowActivity child = shadowOf(r.controller.get());
         r.controller.pause().stop().destroy();
         if (r.requestCode >= 0)
-            shadowOf(r.caller).receiveResult(r.controller.getIntent(), child.getResultCode(), child.getResultIntent());
-        activities.peek().controller.resume();
+            shadowOf(r.caller).receiveResult(OtherApp.request(r.controller), child.getResultCode(), child.getResultIntent());
+        if (wasTop)
+            activities.peek().controller.restart().resume();
         return true;
     }
 
@@ -503,7 +602,7 @@ public class Phone {
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).isShowing())
+            if (shown.get(i).isShowing() && OtherApp.inFront(shown.get(i), top()))
                 return shown.get(i);
         return null;
     }
@@ -519,6 +618,28 @@ public class Phone {
         return found;
     }
 
+    /** The item with that id in the menu of a toolbar on the screen. */
+    private static android.view.MenuItem toolbarItem(View v, int id) {
+        if (v instanceof android.support.v7.widget.Toolbar)
+            return ((android.support.v7.widget.Toolbar) v).getMenu().findItem(id);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.view.MenuItem item = toolbarItem(((ViewGroup) v).getChildAt(i), id);
+                if (item != null)
+                    return item;
+            }
+        return null;
+    }
+
+    /** Of a pager's pages only the one shown counts; the neighbours it keeps ready are off screen. */
+    private static boolean onScreen(View parent, View child) {
+        if (!(parent instanceof android.support.v4.view.ViewPager) || parent.getWidth() == 0)
+            return true;
+        int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+        return Math.round((child.getLeft() - parent.getPaddingLeft()) / (float) width)
+                == ((android.support.v4.view.ViewPager) parent).getCurrentItem();
+    }
+
     private static void collect(View v, int id, List<View> found) {
         if (v.getVisibility() != View.VISIBLE)
             return;
@@ -526,7 +647,8 @@ public class Phone {
             found.add(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), id, found);
+                if (onScreen(v, ((ViewGroup) v).getChildAt(i)))
+                    collect(((ViewGroup) v).getChildAt(i), id, found);
     }
 
     /** The title, the texts of the visible views with their id names, and the open dialog with its buttons. */
@@ -552,7 +674,9 @@ public class Phone {
     private void texts(View v, StringBuilder s, String indent) {
         if (v.getVisibility() != View.VISIBLE)
             return;
-        if (v instanceof TextView) {
+        if (v instanceof android.webkit.WebView) {
+            s.append(indent).append(name(v)).append(": (page) ").append(((android.webkit.WebView) v).getUrl()).append('\n');
+        } else if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence text = t.getText();
             boolean field = v instanceof EditText;
@@ -574,7 +698,8 @@ public class Phone {
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                texts(((ViewGroup) v).getChildAt(i), s, indent);
+                if (onScreen(v, ((ViewGroup) v).getChildAt(i)))
+                    texts(((ViewGroup) v).getChildAt(i), s, indent);
     }
 
     private String name(View v) {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * each. Usage: java ... it.h3g.myphone.start.Start STORAGE_FOLDER [COMMANDS_FILE]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {ShadowAndroidProcesses.class, Network.class}, instrumentedPackages = "com.jaredrummler.android.processes")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -41,6 +41,9 @@ public class Start {
     @Test
     public void phone() throws IOException {
         Phone phone = new Phone(new File(System.getProperty("start.storage"))).launch();
+        String launched = phone.said();
+        if (!launched.isEmpty())
+            System.out.println(launched);
         System.out.print(phone.screen());
         String file = System.getProperty("start.commands");
         BufferedReader in = new BufferedReader(file != null ? new FileReader(file) : new InputStreamReader(System.in));
