@@ -40,7 +40,7 @@ public class GestioneApplicazioniFragmentTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
-    static List<String> texts(String screen, String id) {
+    public static List<String> texts(String screen, String id) {
         List<String> found = new ArrayList<>();
         Matcher m = Pattern.compile("(?m)^\\s+" + id + ": (.*)$").matcher(screen);
         while (m.find())
@@ -48,12 +48,12 @@ public class GestioneApplicazioniFragmentTest {
         return found;
     }
 
-    private static int pid(String said) {
+    public static int pid(String said) {
         return Integer.parseInt(said.replaceAll("(?s).*running as pid (\\d+).*", "$1"));
     }
 
     /** Lets the phone run until its screen shows what is awaited (at most 20 s); gives the screen. */
-    static String until(Phone phone, Predicate<String> awaited) {
+    public static String until(Phone phone, Predicate<String> awaited) {
         for (int i = 0; i < 100 && !awaited.test(phone.screen()); i++)
             phone.run("wait 200");
         return phone.screen();

@@ -1,5 +1,8 @@
 package it.h3g.myphone.layout.spazio_ram;
 
+import static it.h3g.myphone.layout.gestione_applicazioni.GestioneApplicazioniFragmentTest.texts;
+import static it.h3g.myphone.layout.gestione_applicazioni.GestioneApplicazioniFragmentTest.pid;
+import static it.h3g.myphone.layout.gestione_applicazioni.GestioneApplicazioniFragmentTest.until;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,11 +16,6 @@ import it.h3g.myphone.start.ShadowAndroidProcesses;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,25 +32,6 @@ public class SpazioRAMFragmentTest {
 
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
-
-    static List<String> texts(String screen, String id) {
-        List<String> found = new ArrayList<>();
-        Matcher m = Pattern.compile("(?m)^\\s+" + id + ": (.*)$").matcher(screen);
-        while (m.find())
-            found.add(m.group(1));
-        return found;
-    }
-
-    private static int pid(String said) {
-        return Integer.parseInt(said.replaceAll("(?s).*running as pid (\\d+).*", "$1"));
-    }
-
-    /** Lets the phone run until its screen shows what is awaited (at most 20 s); gives the screen. */
-    static String until(Phone phone, Predicate<String> awaited) {
-        for (int i = 0; i < 100 && !awaited.test(phone.screen()); i++)
-            phone.run("wait 200");
-        return phone.screen();
-    }
 
     @Test
     public void showsMemoryAndRunningAppsAndClosesTheSelectedOnesThenAll() throws Exception {

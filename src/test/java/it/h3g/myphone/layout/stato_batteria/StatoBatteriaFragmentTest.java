@@ -1,5 +1,7 @@
 package it.h3g.myphone.layout.stato_batteria;
 
+import static it.h3g.myphone.layout.gestione_applicazioni.GestioneApplicazioniFragmentTest.texts;
+import static it.h3g.myphone.layout.gestione_applicazioni.GestioneApplicazioniFragmentTest.until;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,11 +21,6 @@ import it.h3g.myphone.start.Phone;
 import it.h3g.myphone.start.Processes;
 import it.h3g.myphone.start.ShadowAndroidProcesses;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,25 +40,10 @@ public class StatoBatteriaFragmentTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
-    static List<String> texts(String screen, String id) {
-        List<String> found = new ArrayList<>();
-        Matcher m = Pattern.compile("(?m)^\\s+" + id + ": (.*)$").matcher(screen);
-        while (m.find())
-            found.add(m.group(1));
-        return found;
-    }
-
     private static void stored(Realm realm, String packageName, float sinceLastCharge, float last24Hours) {
         RealmAndroidProcess p = realm.where(RealmAndroidProcess.class).equalTo("packageName", packageName).findFirst();
         p.setCpu_p_avg_total(sinceLastCharge);
         p.setCpu_p_avg_24h(last24Hours);
-    }
-
-    /** Lets the phone run until its screen shows what is awaited (at most 20 s); gives the screen. */
-    static String until(Phone phone, Predicate<String> awaited) {
-        for (int i = 0; i < 100 && !awaited.test(phone.screen()); i++)
-            phone.run("wait 200");
-        return phone.screen();
     }
 
     @Test
