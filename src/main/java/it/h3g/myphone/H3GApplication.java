@@ -1,7 +1,6 @@
 package it.h3g.myphone;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 
 import com.karumi.dexter.Dexter;
@@ -33,9 +32,6 @@ public class H3GApplication extends Application {
         // Settings are read in field initialisers and in receivers, so they are set up first.
         new Prefs.Builder()
                 .setContext(this)
-                .setMode(ContextWrapper.MODE_PRIVATE)
-                .setPrefsName(getPackageName())
-                .setUseDefaultSharedPreference(true)
                 .build();
 
         Dexter.initialize(this);

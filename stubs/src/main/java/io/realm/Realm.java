@@ -68,9 +68,6 @@ public final class Realm extends BaseRealm {
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
         Store store;
         synchronized (stores) {
             store = stores.get(configuration.getPath());
@@ -119,9 +116,6 @@ public final class Realm extends BaseRealm {
 
     /** Commits what the transaction did; if it throws, the changes are cancelled and it goes on. */
     public void executeTransaction(Transaction transaction) {
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
-        }
         beginTransaction();
         try {
             transaction.execute(this);
@@ -145,9 +139,6 @@ public final class Realm extends BaseRealm {
      */
     public void executeTransactionAsync(final Transaction transaction) {
         checkIfValid();
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
-        }
         final RealmConfiguration configuration = this.configuration;
         asyncTaskExecutor.execute(new Runnable() {
             @Override
@@ -183,9 +174,6 @@ public final class Realm extends BaseRealm {
      */
     public <E extends RealmModel> E copyToRealm(E object) {
         checkIfValid();
-        if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
-        }
         return RealmConfiguration.getSchemaMediator().copyOrUpdate(this, object, false, new HashMap<RealmModel, RealmObjectProxy>());
     }
 

@@ -43,9 +43,6 @@ public class RealmConfiguration {
         private final File folder;
 
         public Builder(Context context) {
-            if (context == null) {
-                throw new IllegalArgumentException("A non-null Context must be provided");
-            }
             this.folder = context.getFilesDir();
         }
 

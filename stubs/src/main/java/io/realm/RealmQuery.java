@@ -51,10 +51,7 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     private long getColumnIndex(String fieldName, RealmFieldType type) {
-        Long columnIndex = realm.columnInfos.get(clazz).getIndicesMap().get(fieldName);
-        if (columnIndex == null) {
-            throw new IllegalArgumentException("Field '" + fieldName + "' does not exist.");
-        }
+        long columnIndex = realm.columnInfos.get(clazz).getIndicesMap().get(fieldName);
         if (table.getColumnType(columnIndex) != type) {
             throw new IllegalArgumentException("Field '" + fieldName + "': type mismatch. Was " + table.getColumnType(columnIndex) + ", expected " + type + ".");
         }

@@ -380,7 +380,10 @@ public class Server {
                 e1.getMessage();
                 e1.printStackTrace();
                 closeSocket();
-                if(mListener != null) mListener.onSocketDisconnected(true);
+                if(mListener != null)
+                {
+                    mListener.onSocketDisconnected(true);
+                }
             }
         }
     }

@@ -153,7 +153,7 @@ public class BackupUtility {
 		if (connectedDeviceName == null){
 			return "";
 		}
-		// Strip the service prefix and the serial suffix from the resolved service name
+		// Strip the service prefix and the ANDROID_ID suffix from the resolved service name
 		String deviceName = connectedDeviceName;
 		int indiceToRemove = deviceName.indexOf(" ") + 1;
 		if (indiceToRemove < deviceName.length()) {

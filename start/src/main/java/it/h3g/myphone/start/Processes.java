@@ -283,7 +283,7 @@ public class Processes {
                 : transition.equals("error") ? -1 : 0;
         if (t == 0)
             throw new Phone.Mistake("usage: geofence enter|exit|dwell|error");
-        // The place chosen in Settings (Prefs keeps a double as its long bits), as the geofence was registered.
+        // A geofence around the place chosen in Settings (Prefs keeps a double as its long bits), with an id of its own.
         double lat = Double.longBitsToDouble(Prefs.getLong("wifi_location_lat", 0));
         double lng = Double.longBitsToDouble(Prefs.getLong("wifi_location_lng", 0));
         Geofence geofence = new Geofence.Builder().setRequestId("wifi_location").setCircularRegion(lat, lng, 500.0f)

@@ -14,9 +14,6 @@ public final class Prefs {
     }
 
     private static SharedPreferences getPreferences() {
-        if (mPrefs == null) {
-            throw new IllegalStateException("Prefs is not set up: call new Prefs.Builder()...build() first.");
-        }
         return mPrefs;
     }
 
@@ -56,42 +53,15 @@ public final class Prefs {
     public static final class Builder {
 
         private Context mContext;
-        private int mMode = Context.MODE_PRIVATE;
-        private String mPrefsName;
-        private boolean mUseDefault = false;
 
         public Builder setContext(Context context) {
             mContext = context;
             return this;
         }
 
-        public Builder setMode(int mode) {
-            mMode = mode;
-            return this;
-        }
-
-        public Builder setPrefsName(String prefsName) {
-            mPrefsName = prefsName;
-            return this;
-        }
-
-        /** With true, the file is the app's default one, the same that PreferenceManager gives. */
-        public Builder setUseDefaultSharedPreference(boolean defaultSharedPreference) {
-            mUseDefault = defaultSharedPreference;
-            return this;
-        }
-
+        /** The app's default file, the same that PreferenceManager gives. */
         public void build() {
-            if (mContext == null) {
-                throw new IllegalStateException("Prefs.Builder needs a context.");
-            }
-            String name = mPrefsName;
-            if (mUseDefault) {
-                name = mContext.getPackageName() + "_preferences";
-            } else if (name == null || name.isEmpty()) {
-                name = mContext.getPackageName();
-            }
-            mPrefs = mContext.getSharedPreferences(name, mMode);
+            mPrefs = mContext.getSharedPreferences(mContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         }
     }
 }

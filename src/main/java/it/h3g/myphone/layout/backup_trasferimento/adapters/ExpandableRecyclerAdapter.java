@@ -88,10 +88,10 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
      * Expands or collapses a header. headerIndex is the header's index among the headers (0 for the
      * first header), not its adapter position, which changes as other headers expand. Example: with
      * headers contacts (3 rows) and applications (2 rows), index 1 is the applications header
-     * whether or not the contacts are expanded. The rows inserted or removed are always notified;
-     * notify also redraws the header row. Returns true when the header is now expanded.
+     * whether or not the contacts are expanded. The rows inserted or removed are notified; the
+     * header row is not redrawn (the one caller passes notify false).
      */
-    public boolean toggleExpandedItems(int headerIndex, boolean notify) {
+    public void toggleExpandedItems(int headerIndex, boolean notify) {
         T header = getHeader(headerIndex);
         int headerPosition = visibleItems.indexOf(header);
         boolean expand = !expandedHeaders.contains(header);
@@ -113,11 +113,6 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
             visibleItems.subList(headerPosition + 1, end).clear();
             notifyItemRangeRemoved(headerPosition + 1, end - headerPosition - 1);
         }
-
-        if (notify) {
-            notifyItemChanged(headerPosition);
-        }
-        return expand;
     }
 
     /**
