@@ -69,6 +69,7 @@ public class MainActivityTest {
         phone.run("menu drawer_valuta");
         assertTrue(phone.run("button positive").contains(
                 "opens another app: android.intent.action.VIEW https://play.google.com/store/apps/details?id=it.h3g.myphone"));
+        phone.run("back"); // from the store to the app
         phone.run("menu drawer_info");
         assertTrue(phone.dialog() instanceof ContattaciDialog);
     }

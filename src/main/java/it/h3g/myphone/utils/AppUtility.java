@@ -43,6 +43,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -240,15 +241,18 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
             }
         }
 
-        // The step is closed after WAITING_TIME_FOR_PACKAGE_STATS (1500 ms) whether or not every
-        // callback has arrived, so a package that never reports does not stall the request.
-        Utility.performBlockAfterDelay(WAITING_TIME_FOR_PACKAGE_STATS, new Utility.Block() {
+        // Unless every callback has arrived first, the step is closed after
+        // WAITING_TIME_FOR_PACKAGE_STATS (1500 ms), so a package that never reports does not stall
+        // the request.
+        timer = new Timer(true);
+        timer.schedule(new TimerTask() {
 
             @Override
-            public void block() {
+            public void run() {
+                timer = null;
                 finishedStepForFlag(Flag.SIZE_CACHE);
             }
-        });
+        }, WAITING_TIME_FOR_PACKAGE_STATS);
     }
 
     /**
@@ -438,7 +442,9 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                 setPackageStatsForPackageName(pStats, packageName);
                 counter++;
-                if (counter == appInfoHashMap.size()) {
+                if (counter == appInfoHashMap.size() && timer != null) {
+                    timer.cancel();
+                    timer = null;
                     finishedStepForFlag(Flag.SIZE_CACHE);
                 }
             }

@@ -146,12 +146,12 @@ public class BackupUtilityTest {
         assertTrue(said, said.contains("contacts app: imports Mario Rossi +393331112222"));
         said += phone.run("wait 500");
         assertEquals(said, 1, said.split("package installer:", -1).length - 1); // one installer at a time
-        said = phone.run("back");
-        said += until(phone, () -> phone.top() instanceof OtherApp);
-        assertTrue(said, said.contains("package installer:"));
-        phone.run("wait 1500");
-        assertFalse(phone.screen().contains("Ripristino completato"));
-        phone.run("back");
+        // Back closes the app on top: the contacts app, or an installer, whose answer opens the next one.
+        for (int i = 0; i < 3; i++) {
+            assertFalse(phone.screen().contains("Ripristino completato"));
+            said += phone.run("back") + phone.run("wait 1000");
+        }
+        assertEquals(said, 2, said.split("package installer:", -1).length - 1);
         until(phone, () -> phone.screen().contains("Ripristino completato"));
 
         assertEquals(2, rows(phone, ContactsContract.Contacts.CONTENT_URI));

@@ -399,6 +399,15 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
 
         for (BackupItem backupItem : backupItems) {
 
+            // A contacts, calendar or call-log header that changes state moves the estimate by
+            // its records, as checking that header does.
+            if (backupItem.ItemType == 1000 && backupItem.isChecked() != checked) {
+                long recordsSizeBytes = backupItem.getId() == 1 ? contactsSize * CONTACT_SIZE_BYTE
+                        : backupItem.getId() == 2 ? calendarSize * CALENDAR_SIZE_BYTE
+                        : backupItem.getId() == 4 ? callsSize * CALL_SIZE_BYTE : 0;
+                totalBackupSizeBytes += checked ? recordsSizeBytes : -recordsSizeBytes;
+            }
+
             // backupItems also holds the contact child rows, so this marks every contact, and
             // getSelectedContacts follows it.
             backupItem.setChecked(checked);

@@ -185,6 +185,7 @@ public class GestioneApplicazioniFragment extends GenericFragment implements Man
                         item.setAutostartupEnabled(isCkecked);
                     }
                 }
+                adapter.notifyDataSetChanged();
             }
         }
 

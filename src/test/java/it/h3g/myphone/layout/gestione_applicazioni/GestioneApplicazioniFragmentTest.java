@@ -83,6 +83,9 @@ public class GestioneApplicazioniFragmentTest {
         phone.run("tap autoLaunchSwitch 1");
         assertEquals(asList("com.example.mappe"), Utility.readSharedPreferences(phone.main(), Utility.SharedPrefTAG.BANNED_APP_LIST,
                 Utility.fastType(Utility.H3G_Type.STRING_ARRAY_LIST)));
+        phone.run("tab 1"); // the other tabs show it off too
+        assertTrue(phone.screen(), phone.screen().matches("(?s).*list_big_text_home: Mappe\n[^\\[]*\\[ \\] autoLaunchSwitch.*"));
+        phone.run("tab 0");
         ManageAppsStartupService service = Robolectric.buildService(ManageAppsStartupService.class).create().get();
         service.onComplete(AndroidProcesses.getRunningAppProcesses(), 123); // as its loader does, 40 s after the boot
         for (int i = 0; i < 250 && !ShadowProcess.wasKilled(mappe); i++) {

@@ -54,6 +54,10 @@ public class QRCodeScannerFragmentTest {
         assertTrue(said, said.contains("opens another app: android.intent.action.VIEW file://" + storage.getRoot() + "/h3g/account.vcf type text/x-vcard"));
         assertEquals("BEGIN:VCARD\nVERSION:3.0\nFN:Mario Rossi\nTEL:+39 333 1234567\nEND:VCARD",
                 new String(Files.readAllBytes(new File(storage.getRoot(), "h3g/account.vcf").toPath()), StandardCharsets.UTF_8));
+        // The contacts app covers the scanner until Back; then a vCard shown again opens it again.
+        phone.run("back");
+        assertTrue(phone.run("qr BEGIN:VCARD\\nVERSION:3.0\\nFN:Anna Bianchi\\nEND:VCARD").contains("opens another app"));
+        phone.run("back");
 
         phone.run("qr Buongiorno a tutti");
         assertEquals("Buongiorno a tutti", ((TextView) phone.visible(android.R.id.message).get(0)).getText().toString());

@@ -79,6 +79,7 @@ public class SpazioDatiFragmentTest {
         CheckBox all = (CheckBox) phone.main().findViewById(R.id.checkBoxApplicazioni);
         assertEquals(View.VISIBLE, all.getVisibility());
         phone.run("tap checkBoxApplicazioni");
+        phone.run("wait 2000"); // the list is not loaded again after the package sizes came
         assertEquals(1, phone.visible(R.id.checkBox).size());
         assertTrue(((CheckBox) phone.visible(R.id.checkBox).get(0)).isChecked());
         assertEquals(View.VISIBLE, phone.main().findViewById(R.id.buttonPulisciCache).getVisibility());

@@ -119,9 +119,10 @@ public class Apks {
     }
 
     /**
-     * The app opened another app. The phone's contacts app imports a vCard; its package installer installs an APK and
-     * stays open until {@code back} (returned as the screen to show, when the app waits for its result). An app
-     * opened for a result in a new task gives none: Android answers the caller at once with RESULT_CANCELED.
+     * The app opened another app, which covers it until {@code back} (returned as the screen to show). The phone's
+     * contacts app imports a vCard; its package installer installs an APK. An app opened for a result in a new task
+     * gives none: Android answers the caller at once with RESULT_CANCELED. The uninstall dialog and the place picker,
+     * which the start's own commands answer, and the share sheet leave the app on screen.
      */
     static ActivityController<? extends Activity> otherApp(Application app, Activity caller, Intent intent, int requestCode, String asked) {
         Providers.viewed(intent);
@@ -131,13 +132,10 @@ public class Apks {
             news.add("package installer: " + intent.getData().getLastPathSegment());
             install(app, new File(intent.getData().getPath()));
         }
-        if (requestCode < 0)
-            return null;
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+        if (requestCode >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0)
             shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
-            return null;
-        }
-        if (!installer)
+        if (java.util.Arrays.asList(Intent.ACTION_UNINSTALL_PACKAGE, Intent.ACTION_DELETE, Intent.ACTION_CHOOSER,
+                "com.google.android.gms.location.places.ui.AUTOCOMPLETE").contains(intent.getAction()))
             return null;
         return Robolectric.buildActivity(OtherApp.class, new Intent(intent).putExtra("start.asked", asked).putExtra("start.request", intent)).setup();
     }

@@ -20,7 +20,9 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -270,7 +272,7 @@ public class Phone {
             if (h == null)
                 throw new Mistake("row " + pos + " of '" + name + "' is not on screen");
             if (longPress)
-                h.itemView.performLongClick();
+                longPress(h.itemView);
             else
                 h.itemView.performClick();
         } else if (list instanceof AdapterView) {
@@ -285,6 +287,15 @@ public class Phone {
         } else {
             throw new Mistake("'" + name + "' is not a list");
         }
+    }
+
+    /** A finger on the view's middle that is held past the long-press timeout, then lifted. */
+    private static void longPress(View v) {
+        long down = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        long held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + held, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     public void type(String name, String text) {
@@ -327,6 +338,13 @@ public class Phone {
             throw new Mistake("no tab " + n + " on the screen");
         ((android.support.design.widget.TabLayout) bars.get(0)).getTabAt(n).select();
         waitFor(500);
+        // A pager scrolls as the screen is drawn: its scroll is run to the end, so that the pager settles (is idle).
+        List<View> pagers = new ArrayList<>();
+        collectClass(top().getWindow().getDecorView(), android.support.v4.view.ViewPager.class, pagers);
+        for (View pager : pagers) {
+            pager.computeScroll();
+            pager.computeScroll();
+        }
     }
 
     private static void collectClass(View v, Class<?> cls, List<View> found) {
@@ -484,6 +502,9 @@ public class Phone {
 
     private boolean startedActivity() {
         Activity caller = top();
+        for (Running r : activities) // another app that covers the app starts nothing: the app's top activity did
+            if (!((caller = r.controller.get()) instanceof OtherApp))
+                break;
         ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
         // Robolectric lists each start twice (for results, and all starts): take it from both, so it runs once.
         Intent fromApp = shadowOf(app).getNextStartedActivity();
@@ -503,7 +524,7 @@ public class Phone {
             ActivityController<? extends Activity> other = Apks.otherApp(app, caller, intent, requestCode, describe(intent));
             if (other != null) {
                 activities.peek().controller.pause().stop();
-                activities.push(new Running(other, caller, requestCode));
+                activities.push(new Running(other, caller, (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 ? -1 : requestCode));
             }
             return true;
         }

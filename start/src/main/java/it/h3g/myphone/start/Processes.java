@@ -122,26 +122,28 @@ public class Processes {
     }
 
     /**
-     * `app PACKAGE LABEL [size MB] [boot] [running [CPU_SECONDS]]`: installs an app with a launcher activity; `boot`
-     * gives it a receiver of BOOT_COMPLETED (so it can start at boot); `running` starts its process, which first
-     * spends CPU_SECONDS of real CPU time (default 0) and then sleeps.
+     * `app PACKAGE LABEL [size MB] [boot] [running [CPU_SECONDS]] [data MB]`: installs an app with a launcher activity;
+     * `boot` gives it a receiver of BOOT_COMPLETED (so it can start at boot); `running` starts its process, which first
+     * spends CPU_SECONDS of real CPU time (default 0) and then sleeps; `data`: the MB it received (TrafficStats).
      */
     public static String app(Application app, String pkg, String rest) {
         String[] w = rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+");
         if (w.length == 0)
-            throw new Phone.Mistake("usage: app PACKAGE LABEL [size MB] [boot] [running [CPU_SECONDS]]");
-        long size = 0;
+            throw new Phone.Mistake("usage: app PACKAGE LABEL [size MB] [boot] [running [CPU_SECONDS]] [data MB]");
+        long size = 0, data = 0;
         int cpu = -1;
         boolean boot = false;
         for (int i = 1; i < w.length; i++) {
             if (w[i].equals("size") && i + 1 < w.length)
                 size = number(w[++i]);
+            else if (w[i].equals("data") && i + 1 < w.length)
+                data = number(w[++i]);
             else if (w[i].equals("boot"))
                 boot = true;
             else if (w[i].equals("running"))
                 cpu = i + 1 < w.length && w[i + 1].matches("\\d+") ? number(w[++i]) : 0;
             else
-                throw new Phone.Mistake("'" + w[i] + "': an app takes size MB, boot, running [CPU_SECONDS]");
+                throw new Phone.Mistake("'" + w[i] + "': an app takes size MB, boot, running [CPU_SECONDS], data MB");
         }
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -154,6 +156,7 @@ public class Processes {
         PackageStats stats = new PackageStats(pkg);
         stats.codeSize = size * MB;
         shadowOf(app.getPackageManager()).addPackage(info, stats);
+        ShadowTrafficStats.received.put(info.applicationInfo.uid, data * MB);
         ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
         shadowOf(app.getPackageManager()).setApplicationIcon(pkg, app.getDrawable(android.R.drawable.sym_def_app_icon));
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -176,9 +179,13 @@ public class Processes {
     private static long start(String name, int uid, int cpuSeconds) {
         Process process;
         try {
-            // Busy until its own utime + stime (in /proc/PID/stat, 100 ticks a second) reach the figure, then sleeps.
-            process = new ProcessBuilder("bash", "-c", "while read -r -a s < /proc/$$/stat; [ $((s[13] + s[14])) -lt "
-                    + cpuSeconds * 100 + " ]; do :; done; exec sleep 3600").start();
+            // Busy until its own utime + stime (in /proc/PID/stat, 100 ticks a second) reach the figure, then sleeps;
+            // as root, under the app's uid, as the app's process runs (its /proc/PID/status says so).
+            String busy = "while read -r -a s < /proc/$$/stat; [ $((s[13] + s[14])) -lt " + cpuSeconds * 100
+                    + " ]; do :; done; exec sleep 3600";
+            process = new ProcessBuilder("root".equals(System.getProperty("user.name"))
+                    ? new String[] {"setpriv", "--reuid=" + uid, "--regid=" + uid, "--clear-groups", "bash", "-c", busy}
+                    : new String[] {"bash", "-c", busy}).start();
         } catch (IOException e) {
             throw new Phone.Mistake("cannot start a process: " + e.getMessage());
         }

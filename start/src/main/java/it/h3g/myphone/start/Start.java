@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * each. Usage: java ... it.h3g.myphone.start.Start STORAGE_FOLDER [COMMANDS_FILE]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = {ShadowAndroidProcesses.class, Network.class}, instrumentedPackages = "com.jaredrummler.android.processes")
+@Config(sdk = 35, shadows = {ShadowAndroidProcesses.class, Network.class, ShadowTrafficStats.class}, instrumentedPackages = "com.jaredrummler.android.processes")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

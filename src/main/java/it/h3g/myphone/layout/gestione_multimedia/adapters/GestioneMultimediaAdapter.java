@@ -141,9 +141,8 @@ public class GestioneMultimediaAdapter extends RecyclerView.Adapter<GestioneMult
                         setSelectSessionActive(true);
                     }
 
-                    // Returning false leaves the long press unconsumed, so the view's normal click
-                    // handling can still run when the finger is lifted.
-                    return false;
+                    // Consumed, so lifting the finger does not click (and toggle) the item again.
+                    return true;
                 }
             });
 

@@ -123,7 +123,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 
     @Override
     public boolean isChecked() {
-        return isChecked;
+        return false;
     }
 
     @Override
