@@ -2,16 +2,21 @@ package it.h3g.myphone.net;
 
 import static org.junit.Assert.fail;
 
+import android.net.nsd.NsdServiceInfo;
+
 import com.karumi.dexter.Dexter;
 
 import it.h3g.myphone.services.BackupService;
+import it.h3g.myphone.start.Network;
 import it.h3g.myphone.start.Phone;
 import it.h3g.myphone.utils.BackupUtility;
 import it.h3g.myphone.utils.FileUtility;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * For the backup tests: a new phone (the app's singletons and storage paths set again, as a new process of the app
  * has them: Robolectric keeps static state between tests), tiny APK files made with aapt, and waiting for the
- * other side. The other phone of a test is the project's own Client or Server, in the same process.
+ * other side. The other phone of a test is the project's own Client (sender) or Server, in the same process.
  */
 public class OtherPhone {
 
@@ -60,5 +65,49 @@ public class OtherPhone {
         if (!condition.getAsBoolean())
             fail("still waiting; the phone showed:\n" + phone.screen() + "\nand said:\n" + said);
         return said.toString();
+    }
+
+    /** The other phone (the project's Client) connects to the port this phone announces and sends its handshake; what it
+     * hears is added to heard: "ok FREE_SPACE>0 SDK", "no", "disconnected ERROR", "sent". */
+    public static Client sender(final List<String> heard) throws Exception {
+        Client client = new Client();
+        client.setClientSocketListener(new Client.ClientSocketListener() {
+            @Override
+            public void onHandshakeOk(Client c, long freeSpace, int sdk) {
+                heard.add("ok " + (freeSpace > 0) + " " + sdk);
+            }
+
+            @Override
+            public void onSocketDisconnected(boolean error) {
+                heard.add("disconnected " + error);
+            }
+
+            @Override
+            public void onHandshakeNo() {
+                heard.add("no");
+            }
+
+            @Override
+            public void onHandshakeSent(Client c) {
+            }
+
+            @Override
+            public void onFileSendingComplete(String filename) {
+                heard.add("sent");
+            }
+
+            @Override
+            public void onFileProgressChanged(double progress) {
+            }
+
+            @Override
+            public void onFileStartSending(String fileName) {
+            }
+        });
+        NsdServiceInfo info = new NsdServiceInfo();
+        info.setHost(InetAddress.getByName("127.0.0.1"));
+        info.setPort(Network.port());
+        client.startClientThread(info);
+        return client;
     }
 }

@@ -4,7 +4,6 @@ import static it.h3g.myphone.net.OtherPhone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.nsd.NsdServiceInfo;
 import android.widget.TextView;
 
 import it.h3g.myphone.R;
@@ -13,7 +12,6 @@ import it.h3g.myphone.start.Phone;
 import it.h3g.myphone.utils.FileUtility;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,46 +41,10 @@ public class TransferTest {
     /** The other phone connects and the person on this phone accepts. */
     private Client accepted() throws Exception {
         heard.clear();
-        Client client = new Client();
-        client.setClientSocketListener(new Client.ClientSocketListener() {
-            @Override
-            public void onHandshakeOk(Client c, long freeSpace, int sdk) {
-                heard.add("ok");
-            }
-
-            @Override
-            public void onSocketDisconnected(boolean error) {
-                heard.add("disconnected " + error);
-            }
-
-            @Override
-            public void onHandshakeNo() {
-            }
-
-            @Override
-            public void onHandshakeSent(Client c) {
-            }
-
-            @Override
-            public void onFileSendingComplete(String filename) {
-                heard.add("sent");
-            }
-
-            @Override
-            public void onFileProgressChanged(double progress) {
-            }
-
-            @Override
-            public void onFileStartSending(String fileName) {
-            }
-        });
-        NsdServiceInfo info = new NsdServiceInfo();
-        info.setHost(InetAddress.getByName("127.0.0.1"));
-        info.setPort(Network.port());
-        client.startClientThread(info);
+        Client client = OtherPhone.sender(heard);
         until(phone, () -> phone.dialog() != null);
         phone.run("button positive");
-        until(phone, () -> heard.contains("ok"));
+        until(phone, () -> heard.contains("ok true 35"));
         return client;
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.net.nsd.NsdServiceInfo;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -22,7 +21,6 @@ import it.h3g.myphone.start.OtherApp;
 import it.h3g.myphone.start.Phone;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,49 +49,6 @@ public class BackupUtilityTest {
 
     private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
-    /** The other phone connects to the port this phone announces and sends its handshake. */
-    private Client sender() throws Exception {
-        Client client = new Client();
-        client.setClientSocketListener(new Client.ClientSocketListener() {
-            @Override
-            public void onHandshakeOk(Client c, long freeSpace, int sdk) {
-                heard.add("ok " + (freeSpace > 0) + " " + sdk);
-            }
-
-            @Override
-            public void onSocketDisconnected(boolean error) {
-                heard.add("disconnected " + error);
-            }
-
-            @Override
-            public void onHandshakeNo() {
-                heard.add("no");
-            }
-
-            @Override
-            public void onHandshakeSent(Client c) {
-            }
-
-            @Override
-            public void onFileSendingComplete(String filename) {
-                heard.add("sent");
-            }
-
-            @Override
-            public void onFileProgressChanged(double progress) {
-            }
-
-            @Override
-            public void onFileStartSending(String fileName) {
-            }
-        });
-        NsdServiceInfo phone = new NsdServiceInfo();
-        phone.setHost(InetAddress.getByName("127.0.0.1"));
-        phone.setPort(Network.port());
-        client.startClientThread(phone);
-        return client;
-    }
-
     private static void write(File f, String text) throws Exception {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes("UTF-8"));
@@ -112,13 +67,13 @@ public class BackupUtilityTest {
         String id = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
         assertTrue(said, said.contains("announces 'NsdServiceBackup Robolectric|" + id + "'") && !said.contains("|unknown"));
 
-        sender();
+        OtherPhone.sender(heard);
         until(phone, () -> phone.dialog() != null);
         assertEquals("Robolectric", ((TextView) phone.visible(R.id.text_nome_dispositivo).get(0)).getText().toString());
         phone.run("button negative");
         until(phone, () -> heard.contains("no") && heard.contains("disconnected false"));
 
-        Client client = sender();
+        Client client = OtherPhone.sender(heard);
         until(phone, () -> phone.dialog() != null);
         phone.run("button positive");
         until(phone, () -> heard.contains("ok true 35")); // free space and the SDK level of this phone

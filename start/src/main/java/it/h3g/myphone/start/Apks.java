@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -134,7 +135,7 @@ public class Apks {
         }
         if (requestCode >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0)
             shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        if (java.util.Arrays.asList(Intent.ACTION_UNINSTALL_PACKAGE, Intent.ACTION_DELETE, Intent.ACTION_CHOOSER,
+        if (Arrays.asList(Intent.ACTION_UNINSTALL_PACKAGE, Intent.ACTION_DELETE, Intent.ACTION_CHOOSER,
                 "com.google.android.gms.location.places.ui.AUTOCOMPLETE").contains(intent.getAction()))
             return null;
         return Robolectric.buildActivity(OtherApp.class, new Intent(intent).putExtra("start.asked", asked).putExtra("start.request", intent)).setup();
