@@ -249,10 +249,21 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
 
             @Override
             public void run() {
-                timer = null;
-                finishedStepForFlag(Flag.SIZE_CACHE);
+                finishedPackageStates();
             }
         }, WAITING_TIME_FOR_PACKAGE_STATS);
+    }
+
+    /**
+     * The last package size callback (on a binder thread) and the timer both end here, so the
+     * SIZE_CACHE step is closed once, by whichever comes first.
+     */
+    private synchronized void finishedPackageStates() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            finishedStepForFlag(Flag.SIZE_CACHE);
+        }
     }
 
     /**
@@ -442,10 +453,8 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                 setPackageStatsForPackageName(pStats, packageName);
                 counter++;
-                if (counter == appInfoHashMap.size() && timer != null) {
-                    timer.cancel();
-                    timer = null;
-                    finishedStepForFlag(Flag.SIZE_CACHE);
+                if (counter == appInfoHashMap.size()) {
+                    finishedPackageStates();
                 }
             }
         };
