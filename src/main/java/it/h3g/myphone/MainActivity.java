@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity
 
             else {
                 // Leaving the backup detail screen cancels the client transfer before the pop.
-                if (mCurrentFragment instanceof DettaglioBackupFragment) {
+                if (getCurrentFragment() instanceof DettaglioBackupFragment) {
                     mBackup.state = BackupUtility.BackupState.IDLE;
                     BackupUtility.backupCanceled = true;
                     mBackup.getClient().interrupt();
@@ -662,14 +662,19 @@ public class MainActivity extends AppCompatActivity
         mPublisherInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                // Runs selectItem again after a 100 ms delay with the id stored in the field. By
-                // then the first-click flag is already true, so the call navigates instead of
-                // asking for another ad.
+                // Runs selectItem again on the main thread after a 100 ms delay with the id stored
+                // in the field. By then the first-click flag is already true, so the call
+                // navigates instead of asking for another ad.
                 Timer aTimer = new Timer();
                 aTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        selectItem(id);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                selectItem(id);
+                            }
+                        });
                     }
                 }, 100);
 
@@ -769,6 +774,8 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onAdError(int i) {
                     Log.d("Presage", "onAdError");
+                    // No ad: the selection goes on as when none is found.
+                    onAdNotFound();
                 }
 
                 @Override

@@ -142,7 +142,7 @@ public class ContattaciDialog  extends GenericDialog
         String appVersion = "1.0.3";
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(System.getProperty("contact.url", "http://203.0.113.10/~MyPhone/API/v1/"))
+                .baseUrl(System.getProperty("contact.url", "https://203.0.113.10/~MyPhone/API/v1/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

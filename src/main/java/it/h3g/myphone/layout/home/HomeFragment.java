@@ -444,6 +444,10 @@ public class HomeFragment extends GenericFragment {
         ctx.registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         isListView = false;
+        // The views and the toolbar icon follow the flag back to grid mode.
+        recyclerView.setVisibility(View.GONE);
+        gridSection.setVisibility(View.VISIBLE);
+        getActivity().invalidateOptionsMenu();
 
         aggiornaSchermata();
     }
@@ -568,7 +572,7 @@ public class HomeFragment extends GenericFragment {
                         public void onComplete() {
                             // Refreshes after the apps are closed so the saving texts reflect the
                             // new state.
-                            dialog.hide();
+                            dialog.dismiss();
                             aggiornaSchermata();
                         }
                     });
@@ -596,7 +600,7 @@ public class HomeFragment extends GenericFragment {
                     AppUtility.closeRunningApplicationsWithHighBatteryConsumption(ctx, new AppUtility.ActionListener() {
                         @Override
                         public void onComplete() {
-                            dialog.hide();
+                            dialog.dismiss();
                             aggiornaSchermata();
                         }
                     });

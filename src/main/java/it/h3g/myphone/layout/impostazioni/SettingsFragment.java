@@ -591,7 +591,7 @@ public class SettingsFragment extends GenericFragment {
                         .withMillisOfSecond(0);
 
                 // Check that we don't equal the wifi end time
-                if (mWifiEndMillis == dt.getMillis()) {
+                if (new DateTime(mWifiEndMillis).getMinuteOfDay() == dt.getMinuteOfDay()) {
                     Utility.quickAlertDialog(getActivity(), R.string.nome_app, R.string.wifi_date_equals);
                 } else {
                     mWifiStartMillis = dt.getMillis();
@@ -616,7 +616,7 @@ public class SettingsFragment extends GenericFragment {
                         .withMillisOfSecond(0);
 
                 // Check that we don't equal the wifi start time
-                if (mWifiStartMillis == dt.getMillis()) {
+                if (new DateTime(mWifiStartMillis).getMinuteOfDay() == dt.getMinuteOfDay()) {
                     Utility.quickAlertDialog(getActivity(), R.string.nome_app, R.string.wifi_date_equals);
                 } else {
                     mWifiEndMillis = dt.getMillis();
@@ -632,7 +632,8 @@ public class SettingsFragment extends GenericFragment {
     /**
      * Cancel first, so a time change replaces the old alarm and a disabled schedule leaves none.
      * The intent carries only an action, so cancel matches on action plus request code. The alarm
-     * repeats every INTERVAL_DAY from the stored start, and RTC_WAKEUP wakes the device for it.
+     * repeats every INTERVAL_DAY from the next time the stored clock time comes, and RTC_WAKEUP
+     * wakes the device for it.
      */
     void toggleOnWifiAlarm() {
         // Turn on at start
@@ -641,7 +642,7 @@ public class SettingsFragment extends GenericFragment {
                 turnOnIntent, 0);
         mAlarmManager.cancel(turnOnPending);
         if (mWifiTimeEnabled) {
-            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, mWifiStartMillis, AlarmManager.INTERVAL_DAY,
+            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmMillis(mWifiStartMillis), AlarmManager.INTERVAL_DAY,
                     turnOnPending);
         }
     }
@@ -656,7 +657,7 @@ public class SettingsFragment extends GenericFragment {
                 turnOffIntent, 0);
         mAlarmManager.cancel(turnOffPending);
         if (mWifiTimeEnabled) {
-            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, mWifiEndMillis, AlarmManager.INTERVAL_DAY,
+            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmMillis(mWifiEndMillis), AlarmManager.INTERVAL_DAY,
                     turnOffPending);
         }
     }
@@ -787,9 +788,21 @@ public class SettingsFragment extends GenericFragment {
         if (mManutenzioneTimeEnabled) {
             // RTC does not wake the device, and inexact repeating lets the system shift delivery,
             // unlike the RTC_WAKEUP Wi‑Fi alarms.
-            mAlarmManager.setInexactRepeating(AlarmManager.RTC, mManutenzioneStartMillis, AlarmManager.INTERVAL_DAY,
+            mAlarmManager.setInexactRepeating(AlarmManager.RTC, nextAlarmMillis(mManutenzioneStartMillis), AlarmManager.INTERVAL_DAY,
                     manutenzionePendingIntent);
         }
+    }
+
+    /**
+     * The stored time moved on by whole days until it is not in the past, so an alarm for a time
+     * already gone today first rings tomorrow instead of at once.
+     */
+    private static long nextAlarmMillis(long millis) {
+        DateTime dt = new DateTime(millis);
+        while (dt.isBeforeNow()) {
+            dt = dt.plusDays(1);
+        }
+        return dt.getMillis();
     }
 
     /**
@@ -807,8 +820,8 @@ public class SettingsFragment extends GenericFragment {
 
     /**
      * Opens the Places picker as an overlay, and the result returns to onActivityResult under
-     * PLACE_AUTOCOMPLETE_REQUEST_CODE. On a Play services error it logs and clears focus from the
-     * field.
+     * PLACE_AUTOCOMPLETE_REQUEST_CODE. On a Play services error it logs, shows Play services' error
+     * dialog when the error can be repaired, and clears focus from the field.
      */
     private void initPlaceAutocomplete() {
         try {
@@ -817,7 +830,7 @@ public class SettingsFragment extends GenericFragment {
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), e.getConnectionStatusCode(), 5);
+            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), e.getConnectionStatusCode(), 5).show();
             mWifiLocation.clearFocus();
         } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();

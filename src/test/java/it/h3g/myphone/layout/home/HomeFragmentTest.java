@@ -95,6 +95,14 @@ public class HomeFragmentTest {
         phone.run("tap action_settings");
         assertTrue(phone.screen().contains("txtNumOfApps"));
         assertFalse(phone.screen().contains("list_small_text_home"));
+        // Another app covers Home in list mode: back on Home, grid mode shows and the switch goes to list.
+        phone.run("tap action_settings");
+        phone.run("menu drawer_valuta");
+        phone.run("button positive");
+        phone.run("back");
+        assertTrue(phone.screen().contains("txtNumOfApps"));
+        phone.run("tap action_settings");
+        assertTrue(phone.screen().contains("list_small_text_home"));
     }
 
     @Test

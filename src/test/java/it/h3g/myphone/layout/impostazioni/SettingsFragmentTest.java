@@ -61,6 +61,15 @@ public class SettingsFragmentTest {
         return c.getTimeInMillis();
     }
 
+    /** The next HH:MM: today's, or tomorrow's once today's has passed. */
+    private static long next(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(today(hour, minute));
+        if (c.getTimeInMillis() < System.currentTimeMillis())
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        return c.getTimeInMillis();
+    }
+
     @Test
     public void theWifiScheduleSetsTwoDailyAlarmsAtItsTimes() {
         Phone phone = settings();
@@ -71,7 +80,7 @@ public class SettingsFragmentTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm("it.h3g.myphone.ACTION_TURN_OFF_WIFI").interval);
 
         time(phone, "wifi_time_start", 7, 30);
-        assertEquals(today(7, 30), alarm("it.h3g.myphone.ACTION_TURN_ON_WIFI").triggerAtTime);
+        assertEquals(next(7, 30), alarm("it.h3g.myphone.ACTION_TURN_ON_WIFI").triggerAtTime);
         long off = alarm("it.h3g.myphone.ACTION_TURN_OFF_WIFI").triggerAtTime;
         // The end may not equal the start: refused with a message.
         time(phone, "wifi_time_end", 7, 30);
@@ -79,7 +88,7 @@ public class SettingsFragmentTest {
         phone.run("button positive");
         assertEquals(off, alarm("it.h3g.myphone.ACTION_TURN_OFF_WIFI").triggerAtTime);
         time(phone, "wifi_time_end", 22, 0);
-        assertEquals(today(22, 0), alarm("it.h3g.myphone.ACTION_TURN_OFF_WIFI").triggerAtTime);
+        assertEquals(next(22, 0), alarm("it.h3g.myphone.ACTION_TURN_OFF_WIFI").triggerAtTime);
         assertTrue(phone.screen().contains("wifi_time_end: 22:00"));
 
         phone.run("tap wifi_sabato");
@@ -98,7 +107,11 @@ public class SettingsFragmentTest {
         phone.run("tap manutenzione_switch");
         assertEquals(AlarmManager.RTC, alarm("it.h3g.myphone.ACTION_MANUTENZIONE").type);
         time(phone, "manutenzione_time", 9, 15);
-        assertEquals(today(9, 15), alarm("it.h3g.myphone.ACTION_MANUTENZIONE").triggerAtTime);
+        assertEquals(next(9, 15), alarm("it.h3g.myphone.ACTION_MANUTENZIONE").triggerAtTime);
+        // A time already past today first rings tomorrow, not at once.
+        Calendar now = Calendar.getInstance();
+        time(phone, "manutenzione_time", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        assertTrue(alarm("it.h3g.myphone.ACTION_MANUTENZIONE").triggerAtTime > System.currentTimeMillis());
         phone.run("tap manutenzione_domenica");
         assertEquals("true true true true true false true", Prefs.getString("manutenzione_week_days", null));
         phone.run("tap manutenzione_switch");
