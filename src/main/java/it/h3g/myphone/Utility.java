@@ -652,6 +652,7 @@ public class Utility {
                 // Content sniffing comes first, and the file name is the fallback. Any exception
                 // here leaves silently without opening anything.
                 String mimeType = URLConnection.guessContentTypeFromStream(fileInputStream);
+                fileInputStream.close();
 
                 if (mimeType == null) {
                     mimeType = URLConnection.guessContentTypeFromName(file.getFullName());

@@ -148,14 +148,14 @@ public class FileUtility {
         return sharedInstance;
     }
 
-    private boolean isCacheLoading = false;
-    private boolean isCacheReady = false;
+    private volatile boolean isCacheLoading = false;
+    private volatile boolean isCacheReady = false;
 
-    private ArrayList<FileInfo> cachedMultimediaFiles;
-    private ArrayList<FileInfo> cachedImageFiles;
-    private ArrayList<FileInfo> cachedVideoFiles;
-    private ArrayList<FileInfo> cachedAudioFiles;
-    private ArrayList<FileInfo> cachedDocumentFiles;
+    private volatile ArrayList<FileInfo> cachedMultimediaFiles;
+    private volatile ArrayList<FileInfo> cachedImageFiles;
+    private volatile ArrayList<FileInfo> cachedVideoFiles;
+    private volatile ArrayList<FileInfo> cachedAudioFiles;
+    private volatile ArrayList<FileInfo> cachedDocumentFiles;
 
     public static synchronized void cacheFiles(final OnCacheFileAction action) {
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
@@ -163,28 +163,31 @@ public class FileUtility {
             public void doOnBackground() {
                 FileUtility fileUtility = FileUtility.getSharedInstance();
 
-                // The class lock on cacheFiles covers only queuing this job, not this body. These
-                // two flags are the only guard against a second load.
-                if (!fileUtility.isCacheReady && !fileUtility.isCacheLoading) {
-                    fileUtility.isCacheLoading = true;
+                // The class lock on cacheFiles covers only queuing this job. The instance lock runs
+                // one load at a time and makes invalidateCache wait for a running load, so a reload
+                // queued meanwhile scans again after it.
+                synchronized (fileUtility) {
+                    if (!fileUtility.isCacheReady && !fileUtility.isCacheLoading) {
+                        fileUtility.isCacheLoading = true;
 
-                    fileUtility.cachedImageFiles = syncGetAllImageFiles();
-                    fileUtility.cachedVideoFiles = syncGetAllVideoFiles();
+                        fileUtility.cachedImageFiles = syncGetAllImageFiles();
+                        fileUtility.cachedVideoFiles = syncGetAllVideoFiles();
 
-                    // This builds a new list: images first, then videos, without re-sorting by
-                    // date. Clearing one source list does not affect it.
-                    fileUtility.cachedMultimediaFiles = new ArrayList<>(fileUtility.cachedImageFiles);
-                    fileUtility.cachedMultimediaFiles.addAll(fileUtility.cachedVideoFiles);
+                        // This builds a new list: images first, then videos, without re-sorting by
+                        // date. Clearing one source list does not affect it.
+                        fileUtility.cachedMultimediaFiles = new ArrayList<>(fileUtility.cachedImageFiles);
+                        fileUtility.cachedMultimediaFiles.addAll(fileUtility.cachedVideoFiles);
 
-                    fileUtility.cachedAudioFiles = syncGetAllAudioFiles();
-                    fileUtility.cachedDocumentFiles = syncGetAllDocumentFiles();
+                        fileUtility.cachedAudioFiles = syncGetAllAudioFiles();
+                        fileUtility.cachedDocumentFiles = syncGetAllDocumentFiles();
 
-                    fileUtility.isCacheReady = true;
-                    fileUtility.isCacheLoading = false;
+                        fileUtility.isCacheReady = true;
+                        fileUtility.isCacheLoading = false;
+                    }
                 }
 
                 // This is posted whether or not this job performed the load, including when the
-                // cache was already ready or loading.
+                // cache was already ready or another job loaded it meanwhile.
                 AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                     @Override
                     public void doInUIThread() {
@@ -198,19 +201,22 @@ public class FileUtility {
     }
 
     /**
-     * Only the ready flag and the lists are reset. isCacheLoading is left as it is.
+     * Only the ready flag and the lists are reset. isCacheLoading is left as it is. A running load
+     * ends first.
      */
-    public static synchronized void invalidateCache() {
+    public static void invalidateCache() {
         FileUtility fileUtility = FileUtility.getSharedInstance();
-        fileUtility.isCacheReady = false;
-        fileUtility.cachedMultimediaFiles = null;
-        fileUtility.cachedImageFiles = null;
-        fileUtility.cachedVideoFiles = null;
-        fileUtility.cachedAudioFiles = null;
-        fileUtility.cachedDocumentFiles = null;
+        synchronized (fileUtility) {
+            fileUtility.isCacheReady = false;
+            fileUtility.cachedMultimediaFiles = null;
+            fileUtility.cachedImageFiles = null;
+            fileUtility.cachedVideoFiles = null;
+            fileUtility.cachedAudioFiles = null;
+            fileUtility.cachedDocumentFiles = null;
+        }
     }
 
-    public static synchronized void invalidateAndReloadCache(final OnCacheFileAction action) {
+    public static void invalidateAndReloadCache(final OnCacheFileAction action) {
         invalidateCache();
         cacheFiles(action);
     }

@@ -3,6 +3,9 @@ package it.h3g.myphone.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import it.h3g.myphone.start.Phone;
 import it.h3g.myphone.valueobjects.FileInfo;
@@ -12,7 +15,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -85,5 +90,42 @@ public class FileUtilityTest {
         assertEquals(Arrays.asList("clip.3gp", "film.mp4"), names(FileUtility.syncGetAllVideoFiles()));
         assertEquals(Arrays.asList("voce.m4a", "canzone.mp3"), names(FileUtility.syncGetAllAudioFiles()));
         assertEquals(Arrays.asList("lettera.rtf", "lista.txt"), names(FileUtility.syncGetAllDocumentFiles()));
+    }
+
+    @Test
+    public void aReloadAskedDuringALoadFindsTheFilesAddedMeanwhile() throws Exception {
+        File root = storage.getRoot();
+        file(root, "DCIM/a.jpg", 1000);
+        file(root, "DCIM/b.jpg", 2000);
+        // The first load halts in its sort of the photos until the reload has been asked for.
+        final CountDownLatch sorting = new CountDownLatch(1), reloadAsked = new CountDownLatch(1);
+        final Comparator<FileInfo> byDate = FileInfo.Comparators.LASTMODIFIED;
+        FileInfo.Comparators.LASTMODIFIED = (l, r) -> {
+            sorting.countDown();
+            try {
+                reloadAsked.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return byDate.compare(l, r);
+        };
+        final boolean[] reloaded = {false};
+        try {
+            FileUtility.cacheFiles(null);
+            sorting.await();
+            file(root, "DCIM/c.jpg", 3000);
+            Thread reload = new Thread(() -> FileUtility.invalidateAndReloadCache(() -> reloaded[0] = true));
+            reload.start();
+            reload.join(500);
+            reloadAsked.countDown();
+            for (int i = 0; i < 500 && !reloaded[0]; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            FileInfo.Comparators.LASTMODIFIED = byDate;
+        }
+        assertTrue(reloaded[0]);
+        assertEquals(Arrays.asList("c.jpg", "b.jpg", "a.jpg"), names(FileUtility.getAllCachedImageFiles()));
     }
 }

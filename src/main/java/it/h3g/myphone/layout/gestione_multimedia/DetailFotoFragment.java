@@ -1,6 +1,7 @@
 package it.h3g.myphone.layout.gestione_multimedia;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v7.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,15 +21,25 @@ import java.io.File;
  */
 public class DetailFotoFragment extends SimpleCustomFragment {
 
+    private static final String KEY_PATH = "path";
+
     private FileInfo mFile;
     private ImageViewTouch mImageView;
 
     public void setFile(FileInfo file){
         mFile = file;
+        // The path is kept in the arguments too, so a page that the pager restores finds its file.
+        Bundle args = new Bundle();
+        args.putString(KEY_PATH, file.getPath());
+        setArguments(args);
     }
 
     @Override
     protected void getBundleParams() {
+        if (mFile == null && getArguments() != null) {
+            mFile = new FileInfo();
+            mFile.populateWithFile(new File(getArguments().getString(KEY_PATH)));
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package it.h3g.myphone.layout.gestione_multimedia;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,15 @@ import android.widget.VideoView;
 import it.h3g.myphone.R;
 import it.h3g.myphone.valueobjects.FileInfo;
 
+import java.io.File;
+
 /**
  * Shows the thumbnail first. Tapping it swaps in the video and plays it, and the thumbnail returns
  * when playback ends.
  */
 public class DetailVideoFragment extends SimpleCustomFragment implements View.OnClickListener {
+
+    private static final String KEY_PATH = "path";
 
     private FileInfo mFile;
 
@@ -29,10 +34,18 @@ public class DetailVideoFragment extends SimpleCustomFragment implements View.On
 
     public void setFile(FileInfo file){
         mFile = file;
+        // The path is kept in the arguments too, so a page that the pager restores finds its file.
+        Bundle args = new Bundle();
+        args.putString(KEY_PATH, file.getPath());
+        setArguments(args);
     }
 
     @Override
     protected void getBundleParams() {
+        if (mFile == null && getArguments() != null) {
+            mFile = new FileInfo();
+            mFile.populateWithFile(new File(getArguments().getString(KEY_PATH)));
+        }
     }
 
     @Override

@@ -94,6 +94,12 @@ public class GestioneMultimediaFragment extends GenericFragment implements View.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hideProgressDialog();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.seleziona_deseleziona_tutto, menu);
@@ -188,10 +194,11 @@ public class GestioneMultimediaFragment extends GenericFragment implements View.
 
     private void impostaViewPager() {
         if (isAdded()) {
-            // The first load builds the three pages. Later reloads keep the existing adapters,
-            // clear their selection, end their select session, and reset the empty message from
-            // each adapter's item count.
-            if ((mRecyclerViews == null || mPagerViews == null)) {
+            // The first load on a view builds the three pages (a view made anew, as when coming
+            // back from the back stack, has a pager without adapter). Later reloads keep the
+            // existing adapters, clear their selection, end their select session, and reset the
+            // empty message from each adapter's item count.
+            if ((mRecyclerViews == null || mPagerViews == null || mViewPager.getAdapter() == null)) {
                 mRecyclerViews = new ArrayList<>();
                 mPagerViews = new ArrayList<>();
                 mPagerViews.add(new Pair<String, View>(getString(R.string.gestionemultimedia_foto), createGridRecyclerView(mImageDataSource)));

@@ -16,6 +16,11 @@ import it.h3g.myphone.Utility;
 public abstract class SimpleCustomActivity extends AppCompatActivity {
 
     /**
+     * The wait of the last changeActivity with a timeout.
+     */
+    private Thread changeActivityThread;
+
+    /**
      * 
      * Constructor 
      */
@@ -37,6 +42,14 @@ public abstract class SimpleCustomActivity extends AppCompatActivity {
         loadUI();
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (changeActivityThread != null) {
+            changeActivityThread.interrupt();
+        }
+    }
+
     /**
      * 
      *  Rimuove la title bar dal dispositivo
@@ -75,9 +88,10 @@ public abstract class SimpleCustomActivity extends AppCompatActivity {
     protected void changeActivity(Class<?> cls,int timeout){
     	Intent intent = new Intent(SimpleCustomActivity.this,cls);
     	// The wait runs on a separate thread so the UI thread is not blocked. finish and
-    	// startActivity are then called from that thread after timeout milliseconds.
-    	Thread t = new Thread(new ChangeActivityTimer(intent,timeout));
-    	t.start();
+    	// startActivity are then called from that thread after timeout milliseconds, unless this
+    	// activity has finished or been destroyed meanwhile (onDestroy cuts the wait short).
+    	changeActivityThread = new Thread(new ChangeActivityTimer(intent,timeout));
+    	changeActivityThread.start();
     }
     
     /**
@@ -134,6 +148,9 @@ public abstract class SimpleCustomActivity extends AppCompatActivity {
     	@Override
     	public void run() {
     		Utility.sleep(timeout);
+    		if (isFinishing() || isDestroyed()) {
+    			return;
+    		}
     		SimpleCustomActivity.this.finish();
     		SimpleCustomActivity.this.startActivity(intent);
     		

@@ -105,17 +105,20 @@ public abstract class SimpleCustomFragment extends Fragment {
     protected void changeActivity(final Class<?> cls, final int timeout, final boolean finish) {
 
         final Intent i = new Intent(getActivity(), cls);
+        final FragmentActivity activity = getActivity();
 
-        // getActivity is read after the wait, so the fragment must still be attached when the
-        // timeout ends.
+        // Nothing changes if the fragment was detached during the wait; the activity is the one
+        // read before it, so a detach right after the check cannot leave it null.
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 Utility.sleep(timeout);
+                if (!isAdded())
+                    return;
                 if (finish)
-                    getActivity().finish();
-                startActivity(i);
+                    activity.finish();
+                activity.startActivity(i);
             }
         }).start();
     }

@@ -2,20 +2,26 @@ package it.h3g.myphone.layout.gestione_multimedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.VideoView;
 
 import it.h3g.myphone.MainActivity;
 import it.h3g.myphone.R;
+import it.h3g.myphone.layout.credits.CreditsFragment;
 import it.h3g.myphone.start.Phone;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,5 +98,55 @@ public class GestioneMultimediaFragmentTest {
         assertEquals("v.mp4", title(phone));
         phone.run("tap img_detail");
         assertEquals(1, phone.visible(R.id.video_view).size());
+    }
+
+    @Test
+    public void theGridComesBackFromTheBackStackAndARestoredVideoPagePlaysItsVideo() throws IOException {
+        file("DCIM/p1.jpg", 2000);
+        file("DCIM/p2.jpg", 1000);
+        file("Movies/v.mp4", 1000);
+        Phone phone = new Phone(storage.getRoot()).launch();
+        phone.run("allow");
+        phone.run("menu drawer_multimedia");
+        phone.run("wait 300");
+
+        // Another screen over the grid, left with back: the grid's view is made anew, with its pages.
+        phone.main().pushFragment(new CreditsFragment());
+        phone.settle();
+        phone.run("back");
+        phone.run("wait 300");
+        assertEquals(2, photos(phone));
+
+        // A video page that the pager restores (the phone turned) still plays its video.
+        phone.run("tab 1");
+        phone.run("item recycler_view 0");
+        phone.top().recreate();
+        phone.settle();
+        phone.run("tap img_detail");
+        assertTrue(shadowOf((VideoView) phone.visible(R.id.video_view).get(0)).getVideoURIString().endsWith("/v.mp4"));
+    }
+
+    @Test
+    public void aTimedChangeOfTheDetailIsDroppedWhenTheDetailIsLeft() throws IOException {
+        file("Movies/v.mp4", 1000);
+        Phone phone = new Phone(storage.getRoot()).launch();
+        phone.run("allow");
+        phone.run("menu drawer_multimedia");
+        phone.run("wait 300");
+        phone.run("tab 1");
+        phone.run("item recycler_view 0");
+        MainActivity main = phone.main();
+        DettaglioGestioneMultimediaActivity detail = (DettaglioGestioneMultimediaActivity) phone.top();
+        detail.changeActivity(MainActivity.class, 1500);
+        ((SimpleCustomFragment) detail.getSupportFragmentManager().getFragments().get(0)).changeActivity(MainActivity.class, 1500, true);
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+
+        phone.run("back");
+        phone.run("wait 2000");
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertSame(main, phone.top());
+        assertEquals("[]", crashes.toString());
     }
 }

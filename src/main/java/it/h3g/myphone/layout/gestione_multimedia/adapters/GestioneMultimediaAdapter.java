@@ -233,13 +233,18 @@ public class GestioneMultimediaAdapter extends RecyclerView.Adapter<GestioneMult
 
             } else if (item.isVideoFile()) {//è video
 
+                // An image that this recycled row still loads for its former item would land here
+                Picasso.with(mContext).cancelRequest(viewHolder.imageView);
+
                 //carica thumbnail video
                 item.getVideoThumbnail(new FileInfo.OnGetVideoThumbnailAction() {
                     @Override
                     public void onComplete(Bitmap bitmap) {
 
-                        //mostra thumbnail video
-                        viewHolder.imageView.setImageBitmap(bitmap);
+                        //mostra thumbnail video, se la riga mostra ancora questo elemento
+                        if (viewHolder.item == item) {
+                            viewHolder.imageView.setImageBitmap(bitmap);
+                        }
 
                     }
                 });
