@@ -43,11 +43,11 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
     }
 
     public CheckableRelativeLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.AppTheme);
+        this(context, attrs, 0, R.style.AppTheme);
     }
 
     public CheckableRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr,defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
