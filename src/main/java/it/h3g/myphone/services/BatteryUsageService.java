@@ -371,19 +371,20 @@ public class BatteryUsageService extends Service implements AndroidAppProcessLoa
 	}
 
 	/**
-	 * Only stats saved within 24h are summed, but the sum is divided by the full list size.
-	 * Example: 20 (recent) and 40 (30h old) gives 20/2 = 10.
+	 * Mean over the stats saved within 24h. Example: 20 (recent) and 40 (30h old) gives 20/1 = 20.
 	 */
 	private float cpuAvg24h(RealmList<RealmProcessStats> realmProcessStates) {
 		float cpu_p_sum = 0;
+		int recent = 0;
 		long now = System.currentTimeMillis();
 
 		for (RealmProcessStats stats : realmProcessStates) {
 			if (now - stats.getSavedAt() < MILLISECONDS_IN_24H) {
 				cpu_p_sum += stats.getCpu_percentage();
+				recent++;
 			}
 		}
-		return realmProcessStates.size() > 0 ? cpu_p_sum/realmProcessStates.size() : 0.0f;
+		return recent > 0 ? cpu_p_sum/recent : 0.0f;
 	}
 
 	/**

@@ -54,6 +54,7 @@ public class ManageAppsStartupService extends Service implements AndroidAppProce
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 

@@ -1120,6 +1120,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
                     }
                 }
             });
+            realm.close();
 
             return null;
         }

@@ -450,12 +450,14 @@ public class AppInfo extends ListItem implements Comparable<AppInfo>
 	{
 		if(!manifestChecked())
 		{
+			mIsCheckingManifest = true;
 			try
 			{
 				File apkFile = getApkFile();
 				ApkParser apkParser = new ApkParser(apkFile);
 					
 				String manifest = apkParser.getManifestXml();
+				apkParser.close();
 				
 				// Defaults for when the attribute is absent: backup allowed and minimum SDK
 				// unknown (-1).
@@ -546,6 +548,7 @@ public class AppInfo extends ListItem implements Comparable<AppInfo>
 			
 			// Set whether or not parsing succeeded, so a failed parse is never retried.
 			mManifestChecked = true;
+			mIsCheckingManifest = false;
 		}
 	}
 }

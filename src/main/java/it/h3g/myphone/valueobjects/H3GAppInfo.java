@@ -177,8 +177,8 @@ public class H3GAppInfo implements Comparable<H3GAppInfo>
 	}
 
 	/**
-	 * NAME needs non-null names. The others subtract obj1 from obj2, putting the largest first.
-	 * SIZE reads packageStats, which must be set on both items.
+	 * NAME needs non-null names. The others put the largest first: SIZE subtracts obj1 from obj2,
+	 * DATA and CPU compare the two. SIZE reads packageStats, which must be set on both items.
 	 */
 	public static class Comparators
 	{
@@ -201,14 +201,14 @@ public class H3GAppInfo implements Comparable<H3GAppInfo>
 		{
 			public int compare(H3GAppInfo obj1, H3GAppInfo obj2)
 			{
-				return (int) (obj2.dataPackages - obj1.dataPackages);
+				return obj1.dataPackages > obj2.dataPackages ? -1 : (obj1.dataPackages == obj2.dataPackages ? 0 : 1);
 			}
 		};
 		public static Comparator<H3GAppInfo> CPU = new Comparator<H3GAppInfo>()
 		{
 			public int compare(H3GAppInfo obj1, H3GAppInfo obj2)
 			{
-				return (int) (obj2.cpuPercentage - obj1.cpuPercentage);
+				return obj1.cpuPercentage > obj2.cpuPercentage ? -1 : (obj1.cpuPercentage == obj2.cpuPercentage ? 0 : 1);
 			}
 		};
 	}

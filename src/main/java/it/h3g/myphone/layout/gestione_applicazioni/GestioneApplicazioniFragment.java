@@ -85,7 +85,9 @@ public class GestioneApplicazioniFragment extends GenericFragment implements Man
         /*Pager*/
         viewPager = (ViewPager) v.findViewById(R.id.pager);
 
-        // Loading runs each time the view is created, and the tabs are built in the callback.
+        // Loading runs each time the view is created, and the tabs of this view are built in the
+        // callback.
+        mPagerViews = null;
         updateManagableApps();
 
         return v;
@@ -211,8 +213,8 @@ public class GestioneApplicazioniFragment extends GenericFragment implements Man
         // attached.
         if (!isAdded()) return;
 
-        // The first call builds the tabs. Later calls keep the views and only swap each adapter's
-        // data.
+        // The first call after onCreateView builds the tabs. Later calls keep the views and only
+        // swap each adapter's data.
         if (mPagerViews == null) {
             mPagerViews = new ArrayList<>();
 

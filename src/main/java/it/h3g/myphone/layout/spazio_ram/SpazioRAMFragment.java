@@ -74,6 +74,8 @@ public class SpazioRAMFragment extends GenericFragment implements View.OnClickLi
         clickButton.setOnClickListener(this);
         // Shows RAM figures at once; they are computed again when the app list finishes loading.
         updateRamUsage();
+        // The new list view gets its own adapter when the list has loaded.
+        mAdapter = null;
         updateProcessesList();
 
         return v;
@@ -111,8 +113,8 @@ public class SpazioRAMFragment extends GenericFragment implements View.OnClickLi
                     // System apps and recently killed apps are removed first and ad rows are added
                     // last, so the filters never see the ad rows.
                     filteredApplications = Utility.addAdsRowsToTheList(AppUtility.filterKilledRecentlyApplications(filteredApplications));
-                    // The adapter is built once. Later refreshes swap in the new list on the same
-                    // adapter, so its checked package names and ad views survive.
+                    // The adapter is built once per view. Later refreshes swap in the new list on the
+                    // same adapter, so its checked package names and ad views survive.
                     if (mAdapter == null) {
                         mAdapter = new SpazioRAMAdapter(filteredApplications, ctx, SpazioRAMFragment.this);
                         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(ctx);
@@ -175,7 +177,7 @@ public class SpazioRAMFragment extends GenericFragment implements View.OnClickLi
         AppUtility.askConfirmationToCloseApplications(ctx, appListSelected, new AppUtility.ActionListener() {
             @Override
             public void onComplete() {
-                dialog.hide();
+                dialog.dismiss();
                 // Reloads the list after the close action so closed apps drop out.
                 updateProcessesList();
             }
@@ -189,7 +191,7 @@ public class SpazioRAMFragment extends GenericFragment implements View.OnClickLi
         AppUtility.closeRunningApplications(ctx, new AppUtility.ActionListener() {
             @Override
             public void onComplete() {
-                dialog.hide();
+                dialog.dismiss();
                 updateProcessesList();
             }
         });

@@ -376,7 +376,7 @@ public class StatoBatteriaFragment extends GenericFragment implements View.OnCli
             AppUtility.askConfirmationToCloseApplications(ctx, appInfoList, new AppUtility.ActionListener() {
                 @Override
                 public void onComplete() {
-                    dialog.hide();
+                    dialog.dismiss();
                     // The list is reloaded after closing so the tabs and savings reflect the apps
                     // that remain.
                     updateAppList();

@@ -54,8 +54,7 @@ public class Apks {
     static void install(Application app, File apk) {
         ApkMeta meta;
         String manifest;
-        try {
-            ApkParser parser = new ApkParser(apk);
+        try (ApkParser parser = new ApkParser(apk)) {
             meta = parser.getApkMeta();
             manifest = parser.getManifestXml();
         } catch (IOException | RuntimeException e) {

@@ -64,7 +64,7 @@ public class SpazioRAMAdapter extends RecyclerView.Adapter<SpazioRAMAdapter.MyVi
         AppInfo adapterItem = androidAppProcessList.get(position);
         if (adapterItem != null)
             return adapterItem.getItemType();
-        // A null entry gets the base type 0, so it is inflated as an app row.
+        // A null entry gets the base type 0, so it is inflated as an app row, which is left unbound.
         return super.getItemViewType(position);
     }
 
@@ -105,6 +105,7 @@ public class SpazioRAMAdapter extends RecyclerView.Adapter<SpazioRAMAdapter.MyVi
         // - get elements from your dataset at this position
         // - replace the contents of the view with that element
         final AppInfo item = androidAppProcessList.get(position);
+        if (item == null) return;
         switch (item.getItemType()) {
             // ad row
             case 2:
