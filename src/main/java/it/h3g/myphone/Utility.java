@@ -1065,16 +1065,19 @@ public class Utility {
 
                 // Apps already in the cache are marked as checked here, before cachedBlock runs.
                 // The background pass below then skips them, so only unseen packages are parsed
-                // and added to the cache.
-                for(AppInfo application : filteredApplications){
-                    for(AppInfo cachedApplication : mCachedBackuppableApplications){
-                        if(application.getPackageName().equals(cachedApplication.getPackageName())){
+                // and added to the cache. A pass of an earlier request may still be adding to the
+                // cache, so both hold its lock.
+                synchronized (mCachedBackuppableApplications) {
+                    for(AppInfo application : filteredApplications){
+                        for(AppInfo cachedApplication : mCachedBackuppableApplications){
+                            if(application.getPackageName().equals(cachedApplication.getPackageName())){
 
-                            boolean allowsBackup = cachedApplication.allowsBackup();
-                            int minSdkVersion = cachedApplication.minSdkVersion();
+                                boolean allowsBackup = cachedApplication.allowsBackup();
+                                int minSdkVersion = cachedApplication.minSdkVersion();
 
-                            application.forceManifestCheck(allowsBackup, minSdkVersion);
-                            break;
+                                application.forceManifestCheck(allowsBackup, minSdkVersion);
+                                break;
+                            }
                         }
                     }
                 }
@@ -1106,7 +1109,9 @@ public class Utility {
                                     AppInfo cachedApplication = new AppInfo();
                                     cachedApplication.setPackageName(application.getPackageName());
                                     cachedApplication.forceManifestCheck(allowsBackup, minSdkVersion);
-                                    mCachedBackuppableApplications.add(cachedApplication);
+                                    synchronized (mCachedBackuppableApplications) {
+                                        mCachedBackuppableApplications.add(cachedApplication);
+                                    }
 
                                     performBlockOnMainThread(new Block() {
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.os.Environment;
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import au.com.bytecode.opencsv.CSVWriter;
@@ -295,6 +297,11 @@ public class BackupService extends IntentService {
     }
 
     private void backupCalendar(String directoryName) {
+        // The user may deny the permission that the backup asks for: then this part is left out.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+
         Cursor cursor = this.getContentResolver().query(CalendarContract.Events.CONTENT_URI
                 , null
                 , null
@@ -333,15 +340,21 @@ public class BackupService extends IntentService {
                     }
 
                     writer.close();
-                    cursor.close();
                 }
             } catch (IOException ioExc) {
                 ioExc.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
     }
 
     private void backupCallLogs(String directoryName) {
+        // The user may deny the permission that the backup asks for: then this part is left out.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+
         Cursor cursor = this.getContentResolver().query(CallLog.Calls.CONTENT_URI
                 , null
                 , null
@@ -380,10 +393,11 @@ public class BackupService extends IntentService {
                     }
 
                     writer.close();
-                    cursor.close();
                 }
             } catch (IOException ioExc) {
                 ioExc.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
     }

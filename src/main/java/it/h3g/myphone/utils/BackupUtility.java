@@ -389,7 +389,7 @@ public class BackupUtility {
 			Utility.performBlockOnBackgroundThread(new Utility.Block() {
 				@Override
 				public void block() {
-					FileUtility.unzip(lastBackup.getPath(), BackupService.BACKUP_EXTRACTION_PATH);
+					final boolean estratto = FileUtility.unzip(lastBackup.getPath(), BackupService.BACKUP_EXTRACTION_PATH);
 					privateRestoreLastBackup(activity);
 					while (!backupCompleted) {
 						Utility.sleep(500);
@@ -403,7 +403,11 @@ public class BackupUtility {
 							Utility.performBlockAfterDelay(1000,new Utility.Block() {
 								@Override
 								public void block() {
-									alertDialogRestoreCompleted(activity);
+									if (estratto) {
+										alertDialogRestoreCompleted(activity);
+									} else {
+										Utility.quickAlertDialog(activity, R.string.backuptrasferimento_errore_trasferimento);
+									}
 								}
 							});
 						}
@@ -489,6 +493,7 @@ public class BackupUtility {
 									e.printStackTrace();
 								}
 							}
+							csvReader.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -526,6 +531,7 @@ public class BackupUtility {
 									e.printStackTrace();
 								}
 							}
+							csvReader.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

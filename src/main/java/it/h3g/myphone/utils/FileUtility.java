@@ -22,6 +22,7 @@ import java.util.Collections;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class FileUtility {
 
@@ -675,6 +676,9 @@ public class FileUtility {
             parameters.setCompressionLevel(1);
 
             parameters.setPassword("ZIP_PASSWORD_PLACEHOLDER");
+            parameters.setEncryptFiles(true);
+            parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+            parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 
             File filesToAdd = new File(sourceDir);
 
@@ -693,10 +697,16 @@ public class FileUtility {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An incomplete archive is not left at the destination as if it were the backup.
+            file.delete();
         }
     }
 
-    public static void unzip(String zippedFilePath, String destDir) {
+    /**
+     * @return false when the archive cannot be read or extracted whole (a corrupt archive, a wrong
+     * password)
+     */
+    public static boolean unzip(String zippedFilePath, String destDir) {
 
         try {
             ZipFile zipFile = new ZipFile(zippedFilePath);
@@ -708,7 +718,9 @@ public class FileUtility {
             zipFile.extractAll(destDir);
         } catch (ZipException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public static FileInfo getLastBackup() {
@@ -746,13 +758,14 @@ public class FileUtility {
             byte[] buf = new byte[1024];
             int len;
 
-            // read returns -1 at end of stream. Copy errors are printed, not thrown; only open and
-            // close failures reach the caller.
+            // read returns -1 at end of stream. Copy errors are printed and passed on to the
+            // caller, as open and close failures are.
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             in.close();
             out.close();

@@ -4,7 +4,9 @@ import static it.h3g.myphone.net.OtherPhone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -55,6 +57,8 @@ public class BackupUtilityTest {
     }
 
     private int rows(Phone phone, Uri uri) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CALL_LOG); // the providers answer only then
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
             return c.getCount();
         }
@@ -115,5 +119,21 @@ public class BackupUtilityTest {
         assertTrue(new File(BackupUtility.PICTURES_DIRECTORY_PATH, "MyPhone/sole.png").exists());
         RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("it.esempio.meteo", 0);
         RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("it.esempio.note", 0);
+    }
+
+    @Test
+    public void aBackupThatCannotBeUnpackedIsNotReportedAsRestored() throws Exception {
+        Phone phone = OtherPhone.fresh(dir.newFolder("phone")).launch();
+        Client client = OtherPhone.sender(heard);
+        until(phone, () -> phone.dialog() != null);
+        phone.run("button positive");
+        until(phone, () -> heard.contains("ok true 35"));
+        File zip = new File(dir.newFolder("send"), "last_backup.zip");
+        write(zip, "no archive");
+        client.beginFileTransfer(zip.getPath());
+        until(phone, () -> heard.contains("sent") && phone.dialog() != null);
+        phone.run("button positive");
+        until(phone, () -> phone.visible(R.id.alertTitle).size() > 0);
+        assertEquals("Errore durante il trasferimento", ((TextView) phone.visible(R.id.alertTitle).get(0)).getText().toString());
     }
 }

@@ -499,8 +499,8 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
     private BackupReceiver mBackupReceiver;
 
     /**
-     * Turns BackupService progress broadcasts into a progress dialog message. A new indeterminate
-     * dialog is created on every broadcast received.
+     * Turns BackupService progress broadcasts into a progress dialog message. One indeterminate
+     * dialog shows the messages of a backup, and the finish broadcast closes it.
      */
     private class BackupReceiver extends BroadcastReceiver {
 
@@ -509,7 +509,9 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            mDialog = new ProgressDialog(getActivity());
+            if (mDialog == null) {
+                mDialog = new ProgressDialog(getActivity());
+            }
             mDialog.setIndeterminate(true);
 
             Log.d("App", "onReceiveAction: " + intent.getAction());
@@ -565,6 +567,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
             } else if ("it.h3g.myphone.services.action.BROADCAST_BACKUP_FINISH".equals(action)) {
 
                 mDialog.dismiss();
+                mDialog = null;
 
                 // Shown once the service reports the end of the backup.
                 Utility.quickAlertDialog(getActivity(), R.string.backup_request_title, R.string.backup_finish, new DialogInterface.OnClickListener() {
@@ -839,6 +842,10 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
                 }
             }
         }
+
+        if (cur != null) {
+            cur.close();
+        }
     }
 
     /**
@@ -856,11 +863,11 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
     /*ottenieni il numero delle chiamate*/
     private int getCallsNumber() {
 
-        // Number of call log rows, or 0 when the query returns null.
+        // Number of call log rows, or 0 when the query returns null or the call log may not be read.
         int totalEvents = 0;
 
         final ContentResolver cr = ctx.getContentResolver();
-        final Cursor cur = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        final Cursor cur = isPermissionGranted(Manifest.permission.READ_CALL_LOG) ? cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null) : null;
 
         if (cur != null) {
 
@@ -877,7 +884,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
         int totalEvents = 0;
 
         final ContentResolver cr = ctx.getContentResolver();
-        final Cursor cur = cr.query(CalendarContract.Events.CONTENT_URI, null, null, null, null);
+        final Cursor cur = isPermissionGranted(Manifest.permission.READ_CALENDAR) ? cr.query(CalendarContract.Events.CONTENT_URI, null, null, null, null) : null;
 
         if (cur != null) {
 
@@ -914,6 +921,8 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
             }
 
             cur.close();
+        } else if (cur != null) {
+            cur.close();
         }
     }
 
@@ -943,6 +952,8 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
                 addBackupItemAtIndex(dataIndex, dataChild);
             }
 
+            cur.close();
+        } else if (cur != null) {
             cur.close();
         }
     }

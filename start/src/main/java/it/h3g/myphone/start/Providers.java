@@ -1,9 +1,11 @@
 package it.h3g.myphone.start;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
  * gives ({@code contact NAME PHONE}, {@code event YYYY-MM-DD HH:MM TITLE}, {@code call NUMBER in|out|missed SECONDS})
  * and takes the rows that a restore inserts. The contacts one answers the vCard export (Contacts.CONTENT_VCARD_URI)
  * with a vCard built from its rows; the phone's contacts app, opened on a vCard file, imports the cards into it.
+ * As on a phone, a query without the table's read permission throws a SecurityException.
  */
 public class Providers {
 
@@ -135,12 +138,13 @@ public class Providers {
 
     /** One provider's table: the rows, with the columns the phone's provider answers with. */
     public static class Table extends ContentProvider {
-        final String name;
+        final String name, readPermission;
         final String[] columns;
         final List<ContentValues> rows = Collections.synchronizedList(new ArrayList<ContentValues>());
 
-        Table(String name, String... columns) {
+        Table(String name, String readPermission, String... columns) {
             this.name = name;
+            this.readPermission = readPermission;
             this.columns = columns;
         }
 
@@ -157,6 +161,8 @@ public class Providers {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (getContext().checkCallingOrSelfPermission(readPermission) != PackageManager.PERMISSION_GRANTED)
+                throw new SecurityException("Permission Denial: reading " + name + " requires " + readPermission);
             String[] cols = projection != null ? projection : columns;
             MatrixCursor cursor = new MatrixCursor(cols);
             synchronized (rows) {
@@ -203,7 +209,7 @@ public class Providers {
         static final String NUMBER = "number";
 
         public Contacts() {
-            super("contacts", ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY,
+            super("contacts", Manifest.permission.READ_CONTACTS, ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY,
                     ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER);
         }
 
@@ -248,7 +254,7 @@ public class Providers {
 
     public static class Calendar extends Table {
         public Calendar() {
-            super("calendar", CalendarContract.Events._ID, CalendarContract.Events.CALENDAR_ID, CalendarContract.Events.TITLE,
+            super("calendar", Manifest.permission.READ_CALENDAR, CalendarContract.Events._ID, CalendarContract.Events.CALENDAR_ID, CalendarContract.Events.TITLE,
                     CalendarContract.Events.ORGANIZER, CalendarContract.Events.EVENT_LOCATION, CalendarContract.Events.DESCRIPTION,
                     CalendarContract.Events.EVENT_COLOR, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND,
                     CalendarContract.Events.EVENT_TIMEZONE, CalendarContract.Events.EVENT_END_TIMEZONE, CalendarContract.Events.DURATION,
@@ -271,7 +277,7 @@ public class Providers {
 
     public static class Calls extends Table {
         public Calls() {
-            super("call log", CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION,
+            super("call log", Manifest.permission.READ_CALL_LOG, CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION,
                     CallLog.Calls.TYPE, CallLog.Calls.NEW, CallLog.Calls.IS_READ, CallLog.Calls.CACHED_NAME);
         }
 

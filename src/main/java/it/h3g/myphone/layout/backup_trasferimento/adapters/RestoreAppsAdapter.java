@@ -86,6 +86,10 @@ public class RestoreAppsAdapter extends RecyclerView.Adapter<RestoreAppsAdapter.
             final Drawable icon = appInfo.loadIcon(ctx.getPackageManager());
             holder.imageIconaApp.setImageDrawable(icon);
         }
+        else
+        {
+            holder.imageIconaApp.setImageDrawable(null);
+        }
 
         String nomeFile = apkFile.getName();
         int index = nomeFile.lastIndexOf(".apk");
@@ -117,7 +121,7 @@ public class RestoreAppsAdapter extends RecyclerView.Adapter<RestoreAppsAdapter.
                 clicckedApps.add(apkFile);
                 holder.rowView.setAlpha(0.40f);
 
-                if(appsList.size() == 0)
+                if(clicckedApps.containsAll(appsList))
                 {
                     dialog.dismiss();
                 }
