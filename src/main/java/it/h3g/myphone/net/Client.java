@@ -90,7 +90,7 @@ public class Client {
 
             double totalBytes = (double)file.length();
 
-            int bytesCount = 0;
+            long bytesCount = 0;
             double x = 0L;
             while((bytesRead = bis.read(buff)) > 0 ) {
                 if(!BackupUtility.isPerformingBackup()){
@@ -120,6 +120,7 @@ public class Client {
                 if(mListener != null) mListener.onSocketDisconnected(true);
                 interrupt();
             }else{
+                bis.close();
                 BackupUtility.backupCanceled = false;
                 streamOut.flush();
 
@@ -174,6 +175,7 @@ public class Client {
                                     lock.wait(30000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    closeSocket();
                                 }
 
                                 if (haveToSendHeartBeat) {
@@ -188,7 +190,7 @@ public class Client {
                                     if (file == null) {
                                         // send file size
                                         file = new File(fileName);
-                                        int length = (int) file.length();
+                                        long length = file.length();
                                         Log.d(TAG, "run: file size: " + length);
                                         action = BackupUtility.Action.READ;
                                         out.println("action_send_file" + fileName + ":" + length);

@@ -77,7 +77,8 @@ public class Server {
         private final Object lock = new Object();
         private Socket socket;
         private String mFileName;
-        private int totalBytes;
+        private long totalBytes;
+        private boolean handshakeOk;
 
         public AcceptSocketThread(Socket socket)
         {
@@ -126,7 +127,7 @@ public class Server {
                 setAction(BackupUtility.Action.DO_NOTHING);
             }
 
-            else if(inputString.startsWith("action_send_file"))
+            else if(handshakeOk && inputString.startsWith("action_send_file"))
             {
                 if(mListener != null)
                 {
@@ -140,7 +141,7 @@ public class Server {
                 if(params.length == 2)
                 {
                     mFileName = params[0];
-                    totalBytes = Integer.valueOf(params[1]);
+                    totalBytes = Long.valueOf(params[1]);
 
                     out.println("action_send_file_ready");
                     out.flush();
@@ -179,7 +180,7 @@ public class Server {
                 }
 
                 int bytesRead;
-                int current = 0;
+                long current = 0;
                 double percent = 0.0;
 
                 byte[] buffer = new byte[2048];
@@ -275,6 +276,7 @@ public class Server {
                                 {
                                     if (message.startsWith("action_handshake_ok"))
                                     {
+                                        handshakeOk = true;
                                         StorageInfo storageInfo = Utility.getStorageInfo();
                                         long freeMemory = storageInfo.available;
 

@@ -97,4 +97,12 @@ public class TransferTest {
         until(phone, () -> phone.dialog() != null);
         assertEquals("Errore durante il trasferimento", dialogTitle());
     }
+
+    @Test
+    public void aSenderStoppedWhileIdleClosesItsConnection() throws Exception {
+        phone = OtherPhone.fresh(dir.newFolder("phone")).launch();
+        accepted().stopClientThread();
+        until(phone, () -> heard.contains("disconnected true") && phone.dialog() != null);
+        assertEquals("Errore durante il trasferimento", dialogTitle());
+    }
 }
