@@ -60,6 +60,7 @@ import it.h3g.myphone.services.BatteryNotificationService;
 import it.h3g.myphone.services.BatteryUsageService;
 import it.h3g.myphone.utils.AppUtility;
 import it.h3g.myphone.utils.BackupUtility;
+import it.h3g.myphone.valueobjects.Deffs;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -398,7 +399,7 @@ public class MainActivity extends AppCompatActivity
         Prefs.putBoolean("btf_1st_click_ad_was_shown", false);
 
         AdformTrackingSdk.setAppName("myphone");
-        AdformTrackingSdk.startTracking(this, 123057);
+        AdformTrackingSdk.startTracking(this, Deffs.AD_FORM_TRACKING_ID);
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);

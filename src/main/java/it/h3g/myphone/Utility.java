@@ -46,6 +46,7 @@ import it.h3g.myphone.utils.AppUtility;
 import it.h3g.myphone.utils.FileUtility;
 import it.h3g.myphone.valueobjects.AppInfo;
 import it.h3g.myphone.valueobjects.FileInfo;
+import it.h3g.myphone.valueobjects.ItemType;
 import it.h3g.myphone.valueobjects.StorageInfo;
 
 import java.io.BufferedReader;
@@ -692,8 +693,8 @@ public class Utility {
             if (counter % 9 == 0) {
 
                 appInfo = new AppInfo();
-                // Item type 2 marks the row as an ad placeholder with no app data.
-                appInfo.setItemType(2);
+                // Item type AD_MOB marks the row as an ad placeholder with no app data.
+                appInfo.setItemType(ItemType.AD_MOB);
 
                 list.add(appInfo);
 

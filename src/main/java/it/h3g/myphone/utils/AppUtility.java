@@ -195,7 +195,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
      * and the cache is cleared in the click handler.
      */
     public static void askToClearCache(final Context context) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Utility.quickAlertDialog(context, R.string.nome_app, R.string.spaziodati_alert_cant_clear_cache);
             return;
         }
@@ -363,7 +363,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
 
                         int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
 
-                        if (sdkVersion > 18)
+                        if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2)
                             investedPrivateProcsMemMemory = procsMemInfo[0].getTotalPrivateClean() * 1000;
 
                         investedPrivateProcsMemMemory += procsMemInfo[0].getTotalPrivateDirty() * 1000;

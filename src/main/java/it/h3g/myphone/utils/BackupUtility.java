@@ -23,6 +23,7 @@ import au.com.bytecode.opencsv.CSVReader;
 import com.jaredrummler.android.device.DeviceName;
 import com.pixplicity.easyprefs.library.Prefs;
 
+import it.h3g.myphone.MainActivity;
 import it.h3g.myphone.R;
 import it.h3g.myphone.Utility;
 import it.h3g.myphone.net.Client;
@@ -629,7 +630,7 @@ public class BackupUtility {
 		intent.setDataAndType(Uri.fromFile(readyImportApp),
 				"application/vnd.android.package-archive");
 		lastApplication++;
-		activity.startActivityForResult(intent, 20);
+		activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_RESTORE_APPLICATIONS);
 	}
 
 	public static void onActivityResult() {

@@ -670,10 +670,10 @@ public class FileUtility {
             ZipFile zipFile = new ZipFile(destFilePath);
 
             ZipParameters parameters = new ZipParameters();
-            // Compression method 0 is the ZIP "stored" method, so entries are written
+            // COMP_STORE is the ZIP "stored" method, so entries are written
             // uncompressed.
-            parameters.setCompressionMethod(0);
-            parameters.setCompressionLevel(1);
+            parameters.setCompressionMethod(Zip4jConstants.COMP_STORE);
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_FASTEST);
 
             parameters.setPassword("ZIP_PASSWORD_PLACEHOLDER");
             parameters.setEncryptFiles(true);

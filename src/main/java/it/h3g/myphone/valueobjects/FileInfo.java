@@ -3,6 +3,7 @@ package it.h3g.myphone.valueobjects;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.arasthel.asyncjob.AsyncJob;
 
@@ -250,8 +251,7 @@ public class FileInfo implements Comparable<FileInfo>, Serializable
 						@Override
 						public void doOnBackground()
 						{
-							// Kind 1 asks for the mini thumbnail size.
-							mVideoThumbnail = ThumbnailUtils.createVideoThumbnail(getPath(), 1);
+							mVideoThumbnail = ThumbnailUtils.createVideoThumbnail(getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
 								
 							AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob()
 							{

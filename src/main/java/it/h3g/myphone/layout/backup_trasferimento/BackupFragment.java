@@ -286,7 +286,7 @@ public class BackupFragment
 	@Override
 	public void onHandshakeOk(Client client, long freeSpace, int sdkVersion) {
 		Log.d("Client", "onHandshakeOk fragment");
-		startSelezionaDatiFragment(1, freeSpace, sdkVersion);
+		startSelezionaDatiFragment(DettaglioBackupFragment.CONNECTED_DEVICE, freeSpace, sdkVersion);
 	}
 
 	private void startSelezionaDatiFragment(int backupType, long freeSpace, int sdkVersion) {
@@ -379,7 +379,7 @@ public class BackupFragment
 	//region HELPERS
 	private void startConnection() {
 		if (selectedDeviceInfo != null) {
-			backupType = 1;
+			backupType = DettaglioBackupFragment.CONNECTED_DEVICE;
 
 			//Try to resolve and to connect
 			MainActivity.mBackup.resolveServiceAndSend(selectedDeviceInfo);
@@ -417,7 +417,7 @@ public class BackupFragment
 
 				switch (backupType) {
 
-					case 1:
+					case DettaglioBackupFragment.CONNECTED_DEVICE:
 						if(BackupUtility.isPerformingBackup()) {
 							String zipPath = intent.getStringExtra("extra_zipfile_path_key");
 							Log.d("BackupUtility", "onReceiveZipFileCreated: " + zipPath);
@@ -425,7 +425,7 @@ public class BackupFragment
 						}
 						break;
 
-					case 2:
+					case DettaglioBackupFragment.CURRENT_DEVICE:
 						activity.hideBackupProgress();
 
 					//Nothing to do, just hide the progress

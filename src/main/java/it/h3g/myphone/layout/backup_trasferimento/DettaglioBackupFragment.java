@@ -401,7 +401,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
 
             // A contacts, calendar or call-log header that changes state moves the estimate by
             // its records, as checking that header does.
-            if (backupItem.ItemType == 1000 && backupItem.isChecked() != checked) {
+            if (backupItem.ItemType == ExpandableRecyclerAdapter.TYPE_HEADER && backupItem.isChecked() != checked) {
                 long recordsSizeBytes = backupItem.getId() == 1 ? contactsSize * CONTACT_SIZE_BYTE
                         : backupItem.getId() == 2 ? calendarSize * CALENDAR_SIZE_BYTE
                         : backupItem.getId() == 4 ? callsSize * CALL_SIZE_BYTE : 0;
@@ -651,7 +651,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
                                 expHeaderIndexes = new ArrayList<>();
                                 backupItems = new ArrayList<>();
 
-                                BackupItem dataHeader = new BackupItem(1000);
+                                BackupItem dataHeader = new BackupItem(ExpandableRecyclerAdapter.TYPE_HEADER);
                                 dataHeader.setId(1);
                                 dataHeader.setTitle(getResources().getString(R.string.backup_contatti));
                                 dataHeader.setChecked(false);
@@ -664,7 +664,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
                                     gatherContacts();
                                 }
 
-                                dataHeader = new BackupItem(1000);
+                                dataHeader = new BackupItem(ExpandableRecyclerAdapter.TYPE_HEADER);
                                 dataHeader.setId(2);
                                 dataHeader.setTitle(getResources().getString(R.string.backup_calendario));
                                 dataHeader.setChecked(false);
@@ -681,7 +681,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
                                     gatherCalendarEvents();
                                 }
 
-                                dataHeader = new BackupItem(1000);
+                                dataHeader = new BackupItem(ExpandableRecyclerAdapter.TYPE_HEADER);
                                 dataHeader.setId(4);
                                 dataHeader.setTitle(getResources().getString(R.string.backup_chiamate));
                                 dataHeader.setChecked(false);
@@ -697,7 +697,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
                                     gatherCalls();
                                 }
 
-                                dataHeader = new BackupItem(1000);
+                                dataHeader = new BackupItem(ExpandableRecyclerAdapter.TYPE_HEADER);
                                 dataHeader.setId(128);
                                 dataHeader.setTitle(getResources().getString(R.string.backup_applicazioni));
                                 dataHeader.setChecked(false);
@@ -715,7 +715,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
                                 // update.
                                 if (FileUtility.getAllCachedImageFiles().size() > 0) {
 
-                                    dataHeader = new BackupItem(1000);
+                                    dataHeader = new BackupItem(ExpandableRecyclerAdapter.TYPE_HEADER);
                                     dataHeader.setId(8);
                                     dataHeader.setTitle(getResources().getString(R.string.backup_foto));
                                     dataHeader.setChecked(false);
@@ -729,7 +729,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
 
                                 if (FileUtility.getAllCachedVideoFiles().size() > 0) {
 
-                                    dataHeader = new BackupItem(1000);
+                                    dataHeader = new BackupItem(ExpandableRecyclerAdapter.TYPE_HEADER);
                                     dataHeader.setId(16);
                                     dataHeader.setTitle(getResources().getString(R.string.backup_video));
                                     dataHeader.setChecked(false);
@@ -743,7 +743,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
 
                                 if (FileUtility.getAllCachedAudioFiles().size() > 0) {
 
-                                    dataHeader = new BackupItem(1000);
+                                    dataHeader = new BackupItem(ExpandableRecyclerAdapter.TYPE_HEADER);
                                     dataHeader.setId(32);
                                     dataHeader.setTitle(getResources().getString(R.string.backup_audio));
                                     dataHeader.setChecked(false);
@@ -756,7 +756,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
 
                                 if (FileUtility.getAllCachedDocumentFiles().size() > 0) {
 
-                                    dataHeader = new BackupItem(1000);
+                                    dataHeader = new BackupItem(ExpandableRecyclerAdapter.TYPE_HEADER);
                                     dataHeader.setId(64);
                                     dataHeader.setTitle(getResources().getString(R.string.backup_documenti));
                                     dataHeader.setChecked(false);
@@ -971,7 +971,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
 
             for (BackupItem item : backupItems) {
 
-                if (item.getId() == header_id && item.ItemType == 1000) {
+                if (item.getId() == header_id && item.ItemType == ExpandableRecyclerAdapter.TYPE_HEADER) {
 
                     theIndex = backupItems.indexOf(item);
                     theIndex+= 1;
@@ -996,7 +996,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
         for (BackupItem item : backupItems) {
 
             setChecked = false;
-            if (item.getId() == currentMediaTypeBackup && item.ItemType == 1000) {
+            if (item.getId() == currentMediaTypeBackup && item.ItemType == ExpandableRecyclerAdapter.TYPE_HEADER) {
 
                 int selectedItems = 0;
                 boolean breakFor = false;
@@ -1470,7 +1470,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
         //1000 header, 1001 elemento, 1002 applicazione
         switch (item.ItemType) {
 
-            case 1000:
+            case ExpandableRecyclerAdapter.TYPE_HEADER:
 
                 manageOnCheckedItemEvent(item, isChecked);
                 break;
@@ -1536,7 +1536,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
     @Override
     public void onItemClick(ExpandableRecyclerAdapter.ViewHolder header, BackupItem item) {
 
-        if (item.ItemType == 1000) {
+        if (item.ItemType == ExpandableRecyclerAdapter.TYPE_HEADER) {
 
             int itemId = item.getId();
 

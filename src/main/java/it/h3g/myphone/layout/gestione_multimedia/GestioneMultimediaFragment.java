@@ -474,12 +474,12 @@ public class GestioneMultimediaFragment extends GenericFragment implements View.
             // Photos use type and request code 100, videos use 200; onActivityResult tells the two
             // apart by these codes. The position is the index in the full list, or -1 if the file
             // is not in it.
-            intent.putExtra("tipo", 100);
+            intent.putExtra(DettaglioGestioneMultimediaActivity.KEY_TIPO, DettaglioGestioneMultimediaActivity.TIPO_IMMAGINI);
             intent.putExtra("posizione", mImageDataSource.indexOf(fileInfo));
             startActivityForResult(intent, 100);
         } else if (fileInfo.isVideoFile()) {
             Intent intent = new Intent(getActivity(), DettaglioGestioneMultimediaActivity.class);
-            intent.putExtra("tipo", 200);
+            intent.putExtra(DettaglioGestioneMultimediaActivity.KEY_TIPO, DettaglioGestioneMultimediaActivity.TIPO_VIDEO);
             intent.putExtra("posizione", mVideoDataSource.indexOf(fileInfo));
             startActivityForResult(intent, 200);
         } else if (fileInfo.isAudioFile()) {

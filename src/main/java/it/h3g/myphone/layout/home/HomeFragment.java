@@ -60,7 +60,9 @@ import it.h3g.myphone.utils.AppUtility;
 import it.h3g.myphone.utils.BackupUtility;
 import it.h3g.myphone.utils.FileUtility;
 import it.h3g.myphone.valueobjects.AppInfo;
+import it.h3g.myphone.valueobjects.Deffs;
 import it.h3g.myphone.valueobjects.FileInfo;
+import it.h3g.myphone.valueobjects.PRQ;
 import it.h3g.myphone.valueobjects.StorageInfo;
 
 import java.util.ArrayList;
@@ -189,19 +191,19 @@ public class HomeFragment extends GenericFragment {
     private void prepareRecyclerArrayList() {
         recyclerArrayList = new ArrayList<>();
 
-        // The numeric ids 1 to 6 are matched by the switch in updateRecyclerData and must stay in
+        // The ids are matched by the switch in updateRecyclerData and must stay in
         // step with it.
-        recyclerArrayList.add(new HomeRecyclerItem(1, getString(R.string.storage_used_list_item_title), "",
+        recyclerArrayList.add(new HomeRecyclerItem(Deffs.STORAGE_USED_ID, getString(R.string.storage_used_list_item_title), "",
                 R.mipmap.spaziodati, R.id.drawer_spazio_dati));
-        recyclerArrayList.add(new HomeRecyclerItem(2, getString(R.string.ram_used_list_item_title), "",
+        recyclerArrayList.add(new HomeRecyclerItem(Deffs.RAM_USED_ID, getString(R.string.ram_used_list_item_title), "",
                 R.mipmap.spazioram, R.id.drawer_spazio_ram));
-        recyclerArrayList.add(new HomeRecyclerItem(3, getString(R.string.battery_used_list_item_title), "",
+        recyclerArrayList.add(new HomeRecyclerItem(Deffs.BATTERY_STATE_ID, getString(R.string.battery_used_list_item_title), "",
                 R.mipmap.statobatteria, R.id.drawer_batteria));
-        recyclerArrayList.add(new HomeRecyclerItem(4, getString(R.string.backup_used_list_item_title), "",
+        recyclerArrayList.add(new HomeRecyclerItem(Deffs.BACKUP_TRANSFER_ID, getString(R.string.backup_used_list_item_title), "",
                 R.mipmap.backup, R.id.drawer_backup));
-        recyclerArrayList.add(new HomeRecyclerItem(5, getString(R.string.manage_apps_used_list_item_title), "",
+        recyclerArrayList.add(new HomeRecyclerItem(Deffs.MANAGE_APPS_ID, getString(R.string.manage_apps_used_list_item_title), "",
                 R.mipmap.applicaizoni, R.id.drawer_app));
-        recyclerArrayList.add(new HomeRecyclerItem(6, getString(R.string.manage_media_used_list_item_title), "",
+        recyclerArrayList.add(new HomeRecyclerItem(Deffs.MANAGE_MEDIA_ID, getString(R.string.manage_media_used_list_item_title), "",
                 R.mipmap.media, R.id.drawer_multimedia));
 
         // Looked up through the activity's view tree, replacing the reference taken in
@@ -295,10 +297,10 @@ public class HomeFragment extends GenericFragment {
 
         if (permissionsToAsk.size() > 0) {
 
-            // Request code 1 must match the case handled in onRequestPermissionsResult, which
+            // The request code must match the case handled in onRequestPermissionsResult, which
             // reads the data again once the user answers.
             ActivityCompat.requestPermissions(getActivity(), permissionsToAsk.toArray(new String[permissionsToAsk.size()]),
-                    1);
+                    PRQ.HOME_FRAGMENT_PERMISSIONS);
         }
 
         // Runs at once, so data covered by permissions granted earlier appears without waiting for
@@ -396,7 +398,7 @@ public class HomeFragment extends GenericFragment {
         switch (requestCode) {
             // Same code as the request made in getInfoWithPermissionsRequest; the data is read
             // again whatever the user granted.
-            case 1: {
+            case PRQ.HOME_FRAGMENT_PERMISSIONS: {
 
                 tryToGetInfoWithPermissionRequired();
 
@@ -832,7 +834,7 @@ public class HomeFragment extends GenericFragment {
         // video and app lists.
         for (HomeRecyclerItem item : recyclerArrayList) {
             switch (item.getId()) {
-                case 1:
+                case Deffs.STORAGE_USED_ID:
                     gb_total = Utility.convertBytes(storageInfo.total, Utility.Unit.GB);
                     gb_available = Utility.convertBytes(storageInfo.available, Utility.Unit.GB);
 
@@ -842,26 +844,26 @@ public class HomeFragment extends GenericFragment {
                     subtitle = rounded_used + " GB " + getString(R.string.of) + " " + gb_total;
                     item.setSubTitle(subtitle);
                     break;
-                case 2:
+                case Deffs.RAM_USED_ID:
                     rounded_used = Utility.round(totalRAM_GB - availableRAM_GB, 2);
                     subtitle = rounded_used + " GB " + getString(R.string.of) + " " + totalRAM_GB;
 
                     item.setSubTitle(subtitle);
                     break;
-                case 3:
+                case Deffs.BATTERY_STATE_ID:
                     item.setSubTitle(getString(R.string.remaining_charge) + " " + batteryLevel + "%");
                     break;
-                case 6:
+                case Deffs.MANAGE_MEDIA_ID:
                     subtitle = mListaFoto.size() + " " + getString(R.string.photo_lower) + " " + getString(R.string.and) +
                             " " + mListaVideo.size() + " " + getString(R.string.video_lower);
 
                     item.setSubTitle(subtitle);
                     break;
-                case 5:
+                case Deffs.MANAGE_APPS_ID:
                     subtitle = getString(R.string.installed_apps) + " " + mListaApplicazioni.size();
                     item.setSubTitle(subtitle);
                     break;
-                case 4:
+                case Deffs.BACKUP_TRANSFER_ID:
                     subtitle = textViews[LAST_BACKUP_DATE_TXT_INDEX].getText().toString();
                     item.setSubTitle(subtitle);
                     break;

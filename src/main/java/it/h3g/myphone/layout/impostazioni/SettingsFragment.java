@@ -43,6 +43,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.places.Place;
@@ -470,7 +471,7 @@ public class SettingsFragment extends GenericFragment {
                     Place place = PlaceAutocomplete.getPlace(getActivity(), data);
                     mWifiLocationAddress = place.getAddress().toString();
                     // Address, latitude and longitude sit under separate keys.
-                    // setWifiLocationToggle and the status 1000 branch remove all three together.
+                    // setWifiLocationToggle and the GEOFENCE_NOT_AVAILABLE branch remove all three together.
                     Prefs.putString("wifi_location_address", mWifiLocationAddress);
                     Prefs.putDouble("wifi_location_lat", place.getLatLng().latitude);
                     Prefs.putDouble("wifi_location_lng", place.getLatLng().longitude);
@@ -523,7 +524,7 @@ public class SettingsFragment extends GenericFragment {
                                                     @Override
                                                     public void onResult(@NonNull Status status) {
                                                         // Geofencing service not available
-                                                        if (status.getStatusCode() == 1000) {
+                                                        if (status.getStatusCode() == GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE) {
                                                             // The location setting is undone. Unchecking the
                                                             // switch runs its listener, and the keys are removed
                                                             // rather than set, so later reads get their

@@ -144,14 +144,14 @@ public class SpazioDatiFragment extends GenericFragment implements View.OnClickL
 				break;
 			case R.id.itemImmagini:
 			case R.id.viewMultimedia:
-				apriMultimediaWithTab(0);
+				apriMultimediaWithTab(GestioneMultimediaFragment.PHOTO_TAB);
 				break;
 			case R.id.itemVideo:
-				apriMultimediaWithTab(1);
+				apriMultimediaWithTab(GestioneMultimediaFragment.VIDEO_TAB);
 				break;
 			case R.id.itemAudio:
 			case R.id.viewAudio:
-				apriMultimediaWithTab(2);
+				apriMultimediaWithTab(GestioneMultimediaFragment.AUDIO_TAB);
 				break;
 			case R.id.itemDocumenti:
 			case R.id.viewDocumenti:
@@ -162,7 +162,7 @@ public class SpazioDatiFragment extends GenericFragment implements View.OnClickL
             case R.id.deleteFileInutiliIv:
                 // Only SDK levels 22 and above take this path. Level 21 and below fall through to
                 // the in-app cache-clearing confirmation.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // Above API level 21 the user is sent to the system application settings instead
                     new AlertDialog.Builder(ctx).setMessage(R.string.spaziodati_alert_cant_clear_cache).setPositiveButton(getString(R.string.alert_btn_pulisci), new DialogInterface.OnClickListener() {
 
@@ -463,7 +463,7 @@ public class SpazioDatiFragment extends GenericFragment implements View.OnClickL
 	private void apriMultimediaWithTab(int tab) {
 
 		//lanciamo solo se c'e roba
-		if ((tab == 0 && mDimensioneImmagini == 0) || (tab == 1 && mDimensioneVideo == 0) || (tab == 2 && mDimensioneAudio == 0)) {
+		if ((tab == GestioneMultimediaFragment.PHOTO_TAB && mDimensioneImmagini == 0) || (tab == GestioneMultimediaFragment.VIDEO_TAB && mDimensioneVideo == 0) || (tab == GestioneMultimediaFragment.AUDIO_TAB && mDimensioneAudio == 0)) {
 			// Opening is skipped while the category's size is exactly 0, which also holds before
 			// the background sizing has finished.
 			return;
@@ -492,7 +492,7 @@ public class SpazioDatiFragment extends GenericFragment implements View.OnClickL
 			// This is reached only when the document size is above 0, so a click before sizing
 			// finishes does nothing.
 			DettaglioSpazioDatiFragment fragment = new DettaglioSpazioDatiFragment();
-			fragment.setDettaglio(3);
+			fragment.setDettaglio(DettaglioSpazioDatiFragment.DETTAGLIO_DOCUMENTI);
 
 			MainActivity mainActivity = (MainActivity) getActivity();
 			mainActivity.pushFragment(fragment);

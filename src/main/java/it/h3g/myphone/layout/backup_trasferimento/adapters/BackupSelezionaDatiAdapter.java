@@ -46,7 +46,7 @@ public class BackupSelezionaDatiAdapter extends ExpandableRecyclerAdapter<Backup
         {
             // These type values must stay in step with the switch in onBindViewHolder, because
             // each holder is cast back to its class there.
-            case 1000:
+            case TYPE_HEADER:
                 viewHolder = new HeaderViewHolder(inflate(R.layout.dettaglio_backup_list_item, parent));
                 break;
             case 1002:
@@ -61,7 +61,7 @@ public class BackupSelezionaDatiAdapter extends ExpandableRecyclerAdapter<Backup
     @Override
     public void onBindViewHolder(ExpandableRecyclerAdapter.ViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
-            case 1000:
+            case TYPE_HEADER:
                 ((HeaderViewHolder)viewHolder).bind(position);
                 break;
             case 1002:

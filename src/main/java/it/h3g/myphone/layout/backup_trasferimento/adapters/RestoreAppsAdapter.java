@@ -77,7 +77,7 @@ public class RestoreAppsAdapter extends RecyclerView.Adapter<RestoreAppsAdapter.
         {
             final ApplicationInfo appInfo = packageInfo.applicationInfo;
             // punta le risorse all'apk per poterne caricare l'icona
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                 appInfo.sourceDir = filePath;
                 appInfo.publicSourceDir = filePath;

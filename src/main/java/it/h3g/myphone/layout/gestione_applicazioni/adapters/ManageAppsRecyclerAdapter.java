@@ -21,6 +21,7 @@ import it.h3g.myphone.Utility;
 import it.h3g.myphone.interfaces.ManageAppsInterface;
 import it.h3g.myphone.utils.AppUtility;
 import it.h3g.myphone.valueobjects.AppInfo;
+import it.h3g.myphone.valueobjects.ItemType;
 
 import java.util.List;
 
@@ -85,7 +86,7 @@ public class ManageAppsRecyclerAdapter extends RecyclerView.Adapter<ManageAppsRe
             super(v);
             switch (viewType){
                 // ad row
-                case 2:
+                case ItemType.AD_MOB:
                     adMobContainer = (LinearLayout) v;
                     break;
                 default:
@@ -142,7 +143,7 @@ public class ManageAppsRecyclerAdapter extends RecyclerView.Adapter<ManageAppsRe
         // FrameLayout, because the holder casts them.
         switch (viewType) {
             // ad row
-            case 2:
+            case ItemType.AD_MOB:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_mob_item, parent, false);
                 holder = new H3GAppInfoViewHolder(itemView,viewType);
                 break;
@@ -161,7 +162,7 @@ public class ManageAppsRecyclerAdapter extends RecyclerView.Adapter<ManageAppsRe
         final AppInfo item = itemList.get(position);
 
         if(item != null){
-            if(item.getItemType() == 2) {
+            if(item.getItemType() == ItemType.AD_MOB) {
                 Utility.manageAdInLayout(holder.adMobContainer, mAdViews);
             }else {
                 final H3GAppInfoViewHolder finalHolder = holder;

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import it.h3g.myphone.R;
 import it.h3g.myphone.Utility;
 import it.h3g.myphone.valueobjects.AppInfo;
+import it.h3g.myphone.valueobjects.ItemType;
 
 import java.util.ArrayList;
 
@@ -84,8 +85,8 @@ public class SpazioDatiAdapter extends RecyclerView.Adapter<SpazioDatiAdapter.Vi
         ViewHolder holder;
         // Create a new view.
         switch (viewType) {
-            // Type 2 must match the item type used by getItemViewType and onBindViewHolder.
-            case 2:
+            // AD_MOB must match the item type used by getItemViewType and onBindViewHolder.
+            case ItemType.AD_MOB:
                 // Inflate the layout with Ads.
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.ad_mob_item, parent, false);
@@ -110,7 +111,7 @@ public class SpazioDatiAdapter extends RecyclerView.Adapter<SpazioDatiAdapter.Vi
 
         // Must agree with getItemViewType. Ad holders have only adMobContainer set, and other
         // holders only the bound fields.
-        if (item.getItemType() == 2) {
+        if (item.getItemType() == ItemType.AD_MOB) {
             // The PublisherAdView lives inside the ViewHolder.
             Utility.manageAdInLayout(holder.adMobContainer, mAdViews);
         } else {
@@ -182,7 +183,7 @@ public class SpazioDatiAdapter extends RecyclerView.Adapter<SpazioDatiAdapter.Vi
         public ViewHolder(View v, int viewType) {
             super(v);
             switch (viewType) {
-                case 2:
+                case ItemType.AD_MOB:
                     // The root of ad_mob_item must be a LinearLayout or this cast fails.
                     // ButterKnife is not bound here, so the other fields stay null.
                     adMobContainer = (LinearLayout) v;

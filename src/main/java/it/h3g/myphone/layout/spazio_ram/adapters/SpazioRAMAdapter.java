@@ -17,6 +17,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import it.h3g.myphone.R;
 import it.h3g.myphone.Utility;
 import it.h3g.myphone.valueobjects.AppInfo;
+import it.h3g.myphone.valueobjects.ItemType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class SpazioRAMAdapter extends RecyclerView.Adapter<SpazioRAMAdapter.MyVi
         // The ad layout's root must be a LinearLayout, because MyViewHolder casts it to one.
         switch (viewType) {
             // ad row
-            case 2:
+            case ItemType.AD_MOB:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.ad_mob_item, parent, false);
                 vh = new MyViewHolder(v, viewType);
@@ -108,7 +109,7 @@ public class SpazioRAMAdapter extends RecyclerView.Adapter<SpazioRAMAdapter.MyVi
         if (item == null) return;
         switch (item.getItemType()) {
             // ad row
-            case 2:
+            case ItemType.AD_MOB:
                 Utility.manageAdInLayout(holder.adMobContainer, mAdViews);
                 break;
             default:
@@ -187,7 +188,7 @@ public class SpazioRAMAdapter extends RecyclerView.Adapter<SpazioRAMAdapter.MyVi
             super(v);
             switch (viewType) {
                 // ad row
-                case 2:
+                case ItemType.AD_MOB:
                     adMobContainer = (LinearLayout) v;
                     break;
                 default:

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import it.h3g.myphone.R;
 import it.h3g.myphone.Utility;
 import it.h3g.myphone.valueobjects.AppInfo;
+import it.h3g.myphone.valueobjects.ItemType;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class StatoBatteriaAdapter extends RecyclerView.Adapter<StatoBatteriaAdap
             super(v);
             switch (viewType){
                 // ad item
-                case 2: {
+                case ItemType.AD_MOB: {
                     adMobContainer = (LinearLayout)v;
                     break;
                 }
@@ -64,7 +65,7 @@ public class StatoBatteriaAdapter extends RecyclerView.Adapter<StatoBatteriaAdap
         MyViewHolder vh;
         switch (viewType){
             // ad item
-            case 2: {
+            case ItemType.AD_MOB: {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_mob_item, parent, false);
                 vh = new MyViewHolder(itemView, viewType);
                 break;
@@ -95,7 +96,7 @@ public class StatoBatteriaAdapter extends RecyclerView.Adapter<StatoBatteriaAdap
         AppInfo app = itemList.get(position);
         switch (app.getItemType()){
             // ad item
-            case 2: {
+            case ItemType.AD_MOB: {
                 Utility.manageAdInLayout(holder.adMobContainer, mAdViews);
                 break;
             }
