@@ -86,7 +86,7 @@ public class RealmBatteryRealmProxy extends it.h3g.myphone.realm.RealmBattery
 
     public void realmSet$avgMinutes(int value) {
         proxyState.getRealm$realm().checkIfValid();
-        proxyState.getRow$realm().setLong(columnInfo.avgMinutesIndex, (long) value);
+        proxyState.getRow$realm().setLong(columnInfo.avgMinutesIndex, value);
     }
 
     @SuppressWarnings("cast")

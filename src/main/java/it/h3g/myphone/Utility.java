@@ -219,10 +219,7 @@ public class Utility {
         ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // availMem is in bytes, and convertBytes applies the unit.
-        long availableMegs = mi.availMem;
-        float availableRAM = convertBytes(availableMegs, unit);
-
-        return(availableRAM);
+        return convertBytes(mi.availMem, unit);
 
     }
 
@@ -286,11 +283,11 @@ public class Utility {
     public static float percentageAvailable(float total, float available){
         // No exception when total is zero: float division gives NaN for 0/0 and Infinity
         // otherwise. percentageUsed gives NaN or -Infinity the same way.
-        return( available / total * (float) 100 );
+        return( available / total * 100 );
     }
 
     public static float percentageUsed(float total, float available){
-        return( (total - available) / (total) * (float) 100 );
+        return( (total - available) / (total) * 100 );
     }
 
     public static float round(float value, int decimalPlace) {
@@ -713,12 +710,8 @@ public class Utility {
 
     public static PublisherAdRequest makeAdRequest(final Context ctx) {
 
-        PublisherAdRequest adRequest;
-
-        adRequest = new PublisherAdRequest.Builder()
+        return new PublisherAdRequest.Builder()
                 .build();
-
-        return (adRequest);
     }
 
     public static PublisherAdView[] fillInAdsList(final Context ctx, PublisherAdView[] mAdViews, int stringRes){

@@ -88,7 +88,7 @@ public class Client {
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file) );
             if(mListener != null) mListener.onFileStartSending(file.getName());
 
-            double totalBytes = (double)file.length();
+            double totalBytes = file.length();
 
             long bytesCount = 0;
             double x = 0L;
@@ -104,7 +104,7 @@ public class Client {
                 }else {
                     streamOut.write(buff, 0, bytesRead);
                     bytesCount += bytesRead;
-                    double percent = (float)bytesCount * 100F / totalBytes;
+                    double percent = bytesCount * 100F / totalBytes;
 
                     if(Math.round(percent)!= x){
                         if (mListener != null) mListener.onFileProgressChanged(x);

@@ -205,7 +205,7 @@ public class Server {
                     bos.write(buffer, 0, bytesRead);
                     current += bytesRead;
 
-                    double tmp = (current * 100f) / (float)totalBytes;
+                    double tmp = (current * 100f) / totalBytes;
                     if(Math.round(tmp) != percent)
                     {
                         if(mListener != null)

@@ -237,14 +237,13 @@ public class BackupService extends IntentService {
                 .create().start();
     }
 
-	private void sendBroadcast(String action) {
-        final String act = action;
+	private void sendBroadcast(final String action) {
 
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
                 Intent i = new Intent();
-				i.setAction(act);
+				i.setAction(action);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
                 sendOrderedBroadcast(i, null);
 			}

@@ -403,8 +403,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> pkgAppsList = context.getPackageManager().queryIntentActivities(mainIntent, 0);
 
-        for (Object object : pkgAppsList) {
-            ResolveInfo resolveInfo = (ResolveInfo) object;
+        for (ResolveInfo resolveInfo : pkgAppsList) {
             String packageName = resolveInfo.activityInfo.packageName;
             AppInfo appInfo = appInfoHashMap.get(packageName);
             File apkFile = new File(resolveInfo.activityInfo.applicationInfo.publicSourceDir);
@@ -747,7 +746,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
      */
     public static void askConfirmationToCloseApplications(final Context context, ArrayList<AppInfo> runningApplications, final ActionListener listener) {
 
-        ArrayList<AppInfo> askedApplications = new ArrayList<>();
+        final ArrayList<AppInfo> askedApplications = new ArrayList<>();
 
         if (runningApplications == null) {
             runningApplications = new ArrayList<>();
@@ -766,8 +765,6 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
             return;
         }
 
-        final ArrayList<AppInfo> finalAskedApplications = askedApplications;
-
         View rootView = LayoutInflater.from(context).inflate(R.layout.recycler_dialog_layout, null);
         RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -782,7 +779,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        closeApplications(context, finalAskedApplications, listener);
+                        closeApplications(context, askedApplications, listener);
                     }
                 })
                 .setNegativeButton(context.getString(android.R.string.no), new DialogInterface.OnClickListener() {

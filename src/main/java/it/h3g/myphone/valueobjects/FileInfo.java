@@ -146,8 +146,7 @@ public class FileInfo implements Comparable<FileInfo>, Serializable
 			// Uses the default time zone, so 0 prints as "01/01/1970 00:00" only in UTC. Any
 			// failure gives an empty string.
 			DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-			Date netDate = (new Date(lastModified));
-			retString = sdf.format(netDate);
+			retString = sdf.format(new Date(lastModified));
 		}
 		catch(Exception e)
 		{

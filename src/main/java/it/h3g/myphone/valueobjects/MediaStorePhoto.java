@@ -88,9 +88,6 @@ public class MediaStorePhoto implements Serializable {
         /** Uri of External Storage */
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-        /** Uri of External Storage - Video */
-        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-
         // No selection or sort order, so every image row is returned in provider order.
         Cursor cur = mContentResolver.query(images, projection, null, null, null);
 

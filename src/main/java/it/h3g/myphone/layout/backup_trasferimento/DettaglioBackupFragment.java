@@ -208,8 +208,7 @@ public class DettaglioBackupFragment extends GenericFragment implements View.OnC
                             // back press.
                             Utility.invalidateGetBackuppableApplications();
                             dialog.dismiss();
-                            MainActivity activity = (MainActivity) getActivity();
-                            activity.onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     })
                     .setCancelable(false)

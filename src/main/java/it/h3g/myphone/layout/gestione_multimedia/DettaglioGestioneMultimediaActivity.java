@@ -46,8 +46,6 @@ public class DettaglioGestioneMultimediaActivity extends SimpleCustomActivity im
     private ImageButton btnDelete;
     private ImageButton btnShare;
 
-    private final DettaglioGestioneMultimediaActivity THIS = this;
-
     //
     // UI Data Source.
     //
@@ -65,7 +63,7 @@ public class DettaglioGestioneMultimediaActivity extends SimpleCustomActivity im
 
     private AlertDialog createAlertDialog(){
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(THIS);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setMessage(R.string.gestionemultimedia_alert_cancellafile);
 

@@ -82,7 +82,7 @@ public abstract class SimpleCustomFragment extends Fragment {
         // Replaces the content of place, tagged with the fragment's simple class name.
         // commitAllowingStateLoss does not throw after state is saved, but then the change can be
         // lost on restore.
-        FragmentTransaction ft = ((FragmentActivity) this.getActivity()).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(place, fragment, fragment.getClass().getSimpleName());
         ft.commitAllowingStateLoss();
     }
@@ -91,7 +91,7 @@ public abstract class SimpleCustomFragment extends Fragment {
      * Cambia il fragment
      */
     protected void prepareFragmentTransition(Fragment fragment, int place) {
-        FragmentTransaction ft = ((FragmentActivity) this.getActivity()).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(place, fragment, fragment.getClass().getSimpleName());
         ft.commitAllowingStateLoss();
     }

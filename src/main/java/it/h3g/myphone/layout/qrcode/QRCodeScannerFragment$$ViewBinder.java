@@ -6,8 +6,6 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.journeyapps.barcodescanner.CompoundBarcodeView;
-
 import it.h3g.myphone.R;
 
 // Generated code from Butter Knife. Do not modify!
@@ -17,8 +15,8 @@ public class QRCodeScannerFragment$$ViewBinder<T extends it.h3g.myphone.layout.q
     View view;
     // Throws if the layout has no view with id barcode, so a missing view fails at bind time
     // rather than on first use.
-    view = (View) finder.findRequiredView(source, R.id.barcode, "field 'mBarcode'");
-    target.mBarcode = (CompoundBarcodeView) finder.castView(view, R.id.barcode, "field 'mBarcode'");
+    view = finder.findRequiredView(source, R.id.barcode, "field 'mBarcode'");
+    target.mBarcode = finder.castView(view, R.id.barcode, "field 'mBarcode'");
     return unbinder;
   }
 

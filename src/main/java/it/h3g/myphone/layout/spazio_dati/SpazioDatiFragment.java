@@ -494,8 +494,7 @@ public class SpazioDatiFragment extends GenericFragment implements View.OnClickL
 			DettaglioSpazioDatiFragment fragment = new DettaglioSpazioDatiFragment();
 			fragment.setDettaglio(DettaglioSpazioDatiFragment.DETTAGLIO_DOCUMENTI);
 
-			MainActivity mainActivity = (MainActivity) getActivity();
-			mainActivity.pushFragment(fragment);
+			activity.pushFragment(fragment);
 		}
 	}
 

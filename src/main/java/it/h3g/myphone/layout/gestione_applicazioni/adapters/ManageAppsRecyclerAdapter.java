@@ -157,7 +157,7 @@ public class ManageAppsRecyclerAdapter extends RecyclerView.Adapter<ManageAppsRe
     }
 
     @Override
-    public void onBindViewHolder(H3GAppInfoViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(final H3GAppInfoViewHolder holder, int position, List<Object> payloads) {
 
         final AppInfo item = itemList.get(position);
 
@@ -165,8 +165,6 @@ public class ManageAppsRecyclerAdapter extends RecyclerView.Adapter<ManageAppsRe
             if(item.getItemType() == ItemType.AD_MOB) {
                 Utility.manageAdInLayout(holder.adMobContainer, mAdViews);
             }else {
-                final H3GAppInfoViewHolder finalHolder = holder;
-
                 // Holders are recycled, so listeners from a previous item are cleared before any
                 // are set. Otherwise a system app's row could keep another app's delete or expand
                 // action.
@@ -181,7 +179,7 @@ public class ManageAppsRecyclerAdapter extends RecyclerView.Adapter<ManageAppsRe
                     holder.expandableLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            manageLayoutexpansion(item, finalHolder);
+                            manageLayoutexpansion(item, holder);
                         }
                     });
 
@@ -265,9 +263,9 @@ public class ManageAppsRecyclerAdapter extends RecyclerView.Adapter<ManageAppsRe
                                 // The label is read back from the item after the delegate runs, so
                                 // it shows the state the delegate left rather than isChecked.
                                 if(item.isAutostartupEnabled())
-                                    finalHolder.autoLaunchTxt.setText(ctx.getString(R.string.avvio_automatico));
+                                    holder.autoLaunchTxt.setText(ctx.getString(R.string.avvio_automatico));
                                 else
-                                    finalHolder.autoLaunchTxt.setText(ctx.getString(R.string.avvio_automatico_dis));
+                                    holder.autoLaunchTxt.setText(ctx.getString(R.string.avvio_automatico_dis));
                             }
                         }
                     });
