@@ -65,14 +65,14 @@ public abstract class AbstractHandler extends HandlerThread implements AdformTra
     }
 
     @Override
-    public void startTracking(Context activity, int[] trackPointIds) throws IllegalArgumentException {
-        if (activity == null) {
+    public void startTracking(Context context, int[] trackPointIds) throws IllegalArgumentException {
+        if (context == null) {
             throw new IllegalArgumentException("Invalid context reference. ");
         }
 
-        this.context = activity;
+        this.context = context;
         this.trackPointIds = trackPointIds;
-        this.defaultAppName = Utils.getApplicationName(activity);
+        this.defaultAppName = Utils.getApplicationName(context);
 
         if (!started && enabled ) {
             started = true;

@@ -66,11 +66,11 @@ public class BatteryNotificationService extends Service {
     }
 
     public void showBatteryNotification(int batteryLevel) {
-        Notification n = Utility.makeBattaryNotification(this, BatteryUsageService.class, batteryLevel);
-        n.flags = Notification.FLAG_ONGOING_EVENT;
+        Notification notification = Utility.makeBattaryNotification(this, BatteryUsageService.class, batteryLevel);
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
         NotificationManager notificationManager = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(4, n);
+        notificationManager.notify(4, notification);
     }
 
 }

@@ -239,9 +239,9 @@ public class BatteryUsageService extends Service implements AndroidAppProcessLoa
 	}
 	
 	/**
-	 * This parameter hides the DELAY constant, so the value passed in is the one used.
+	 * Clears the battery stats once, after delay milliseconds.
 	 */
-	private void scheduleResetBatteryTimer(int DELAY) {
+	private void scheduleResetBatteryTimer(int delay) {
 		if (resetBatteryStatsTimer == null) {
 			resetBatteryStatsTimer = new Timer();
 			resetBatteryStatsTimer.schedule(new TimerTask() {
@@ -265,7 +265,7 @@ public class BatteryUsageService extends Service implements AndroidAppProcessLoa
 					cancelTimer(resetBatteryStatsTimer);
 					realm.close();
 				}
-			}, DELAY);
+			}, delay);
 		}
 	}
 
@@ -328,15 +328,15 @@ public class BatteryUsageService extends Service implements AndroidAppProcessLoa
 						realmProcessStats.setRx_bytes( rx_bytes );
 
 						if (realmAndroidProcess != null) {
-							final RealmList<RealmProcessStats> s = realmAndroidProcess.getRealmProcessStates();
+							final RealmList<RealmProcessStats> stats = realmAndroidProcess.getRealmProcessStates();
 							// keep only the most recent stat before adding the new one
-							if (s.size() > 1) {
+							if (stats.size() > 1) {
 								// After the append in updateProcess the list holds at most two
 								// entries. Example: [10, 20, 30] becomes [30], then adding 40
 								// gives a total average of 35.
-								final RealmProcessStats two = s.get(s.size() - 1);
-                                s.clear();
-                                s.add(two);
+								final RealmProcessStats lastStat = stats.get(stats.size() - 1);
+                                stats.clear();
+                                stats.add(lastStat);
 							}
 							updateProcess(realmAndroidProcess, AppProcessUtils.getName(BatteryUsageService.this, p), p.name, is_rx_bytes_supported, realmProcessStats);
 						// if the process is not there add it

@@ -280,13 +280,13 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
      */
     private void applicationInfosAreReady(List<ApplicationInfo> applications, int requestCode) {
         if (requestCode == APPINFO_LOADER_REQUEST_CODE) {
-            for (ApplicationInfo appInfo : applications) {
-                String packageName = appInfo.packageName;
+            for (ApplicationInfo applicationInfo : applications) {
+                String packageName = applicationInfo.packageName;
                 AppInfo info = appInfoHashMap.get(packageName);
                 if (info == null) {
                     info = new AppInfo();
                 }
-                info.populateWithApplicationInfo(context, appInfo);
+                info.populateWithApplicationInfo(context, applicationInfo);
                 appInfoHashMap.put(packageName, info);
             }
         }
@@ -342,7 +342,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
             @Override
             public Boolean doAsync() {
 
-                ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
                 for (AndroidAppProcess androidAppProcess : processes) {
                     String packageName = androidAppProcess.name;
@@ -357,7 +357,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
                     // 2,048,000 below it, where getTotalPrivateClean is not available and clean
                     // memory is left out.
                     int pid[] = {appInfo.getPid()};
-                    Debug.MemoryInfo procsMemInfo[] = localActivityManager.getProcessMemoryInfo(pid);
+                    Debug.MemoryInfo procsMemInfo[] = activityManager.getProcessMemoryInfo(pid);
                     if (procsMemInfo != null && procsMemInfo.length > 0) {
                         long investedPrivateProcsMemMemory = 0;
 
@@ -411,7 +411,7 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
                 // setApkFile must come first because the FileInfo is built from the AppInfo.
                 appInfo.setApkFile(apkFile);
                 FileInfo apkFileInfo = new FileInfo();
-                apkFileInfo.populateWithAppInfoAppInfo(appInfo);
+                apkFileInfo.populateWithAppInfo(appInfo);
                 appInfo.setApkFileInfo(apkFileInfo);
             }
         }
@@ -890,14 +890,14 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
      * Substring match as well: com.google.android.gms matches "google.android.".
      */
     public static boolean isSystemApplication(AppInfo application) {
-        ArrayList<String> whiteList = new ArrayList<String>();
+        ArrayList<String> systemPackageParts = new ArrayList<String>();
 
-        whiteList.add("system");
-        whiteList.add("google.android.");
-        whiteList.add(".process.");
+        systemPackageParts.add("system");
+        systemPackageParts.add("google.android.");
+        systemPackageParts.add(".process.");
 
-        for (String packageName : whiteList) {
-            if (application.getPackageName().contains(packageName)) {
+        for (String packagePart : systemPackageParts) {
+            if (application.getPackageName().contains(packagePart)) {
                 return true;
             }
         }
@@ -1105,14 +1105,14 @@ public class AppUtility implements AndroidAppProcessLoader.Listener {
                 public void execute(Realm realm) {
                     List<String> allPackageNames = new ArrayList<String>(appInfoHashMap.keySet());
                     for (String packageName : allPackageNames) {
-                        RealmAndroidProcess realmAndroidProcesses;
-                        realmAndroidProcesses = realm.where(RealmAndroidProcess.class)
+                        RealmAndroidProcess realmAndroidProcess;
+                        realmAndroidProcess = realm.where(RealmAndroidProcess.class)
                                 .equalTo("packageName", packageName)
                                 .findFirst();
-                        if (realmAndroidProcesses != null) {
+                        if (realmAndroidProcess != null) {
                             AppInfo appInfo = appInfoHashMap.get(packageName);
-                            appInfo.setBatteryUsage(realmAndroidProcesses.getCpu_p_avg_total());
-                            appInfo.setBatteryUsageLast24H(realmAndroidProcesses.getCpu_p_avg_24h());
+                            appInfo.setBatteryUsage(realmAndroidProcess.getCpu_p_avg_total());
+                            appInfo.setBatteryUsageLast24H(realmAndroidProcess.getCpu_p_avg_24h());
                         }
                     }
                 }

@@ -680,12 +680,12 @@ public class FileUtility {
             parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
             parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 
-            File filesToAdd = new File(sourceDir);
+            File sourceFolder = new File(sourceDir);
 
-            if (filesToAdd.exists()) {
+            if (sourceFolder.exists()) {
                 // Only the top level of sourceDir is listed. Subdirectories are added whole
                 // through addFolder.
-                ArrayList<File> files = new ArrayList<>(Arrays.asList(filesToAdd.listFiles()));
+                ArrayList<File> files = new ArrayList<>(Arrays.asList(sourceFolder.listFiles()));
 
                 for (File fileToAdd : files) {
                     if (fileToAdd.isDirectory()) {

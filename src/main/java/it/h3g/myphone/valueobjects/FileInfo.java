@@ -48,7 +48,7 @@ public class FileInfo implements Comparable<FileInfo>, Serializable
 	/**
 	 * appInfo must already have its apk file set; every call below reads it.
 	 */
-	public void populateWithAppInfoAppInfo(AppInfo appInfo)
+	public void populateWithAppInfo(AppInfo appInfo)
 	{
 		setName(appInfo.getName());
 		setFullName(appInfo.getApkFile().getName());

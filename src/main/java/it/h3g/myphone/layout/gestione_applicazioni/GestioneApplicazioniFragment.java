@@ -262,14 +262,14 @@ public class GestioneApplicazioniFragment extends GenericFragment implements Man
         }
     }
 
-    private View createList(Comparator<AppInfo> comparator, ManageAppsRecyclerAdapter.ViewData VIEW_DATA) {
+    private View createList(Comparator<AppInfo> comparator, ManageAppsRecyclerAdapter.ViewData viewData) {
         ArrayList<AppInfo> list = getSortedList(comparator);
         list = Utility.addAdsRowsToTheList(list);
 
         RecyclerView recyclerView = (RecyclerView) mInflater.inflate(R.layout.recycler_view_layout, null);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         // listadapter ends up holding the adapter of the last tab that was created.
-        listadapter = new ManageAppsRecyclerAdapter(list, ctx, this, VIEW_DATA);
+        listadapter = new ManageAppsRecyclerAdapter(list, ctx, this, viewData);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(listadapter);

@@ -71,7 +71,7 @@ public class DettaglioGestioneMultimediaActivity extends SimpleCustomActivity im
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                deleteImages();
+                deleteCurrentFile();
             }
         });
 
@@ -85,7 +85,7 @@ public class DettaglioGestioneMultimediaActivity extends SimpleCustomActivity im
         return builder.create();
     }
 
-    private void deleteImages(){
+    private void deleteCurrentFile(){
 
         FileInfo file = getCurrentFile();
 
@@ -209,18 +209,18 @@ public class DettaglioGestioneMultimediaActivity extends SimpleCustomActivity im
         public Fragment getItem(int position) {
             Fragment fragment;
 
-            FileInfo mFile = mDataSource.get(position);
+            FileInfo file = mDataSource.get(position);
 
             switch (mTipo) {
                 case TIPO_IMMAGINI:
                     DetailFotoFragment fotoFragment = new DetailFotoFragment();
-                    fotoFragment.setFile(mFile);
+                    fotoFragment.setFile(file);
                     fragment = fotoFragment;
                     break;
 
                 case TIPO_VIDEO:
                     DetailVideoFragment videoFragment = new DetailVideoFragment();
-                    videoFragment.setFile(mFile);
+                    videoFragment.setFile(file);
                     fragment = videoFragment;
                     break;
 

@@ -47,7 +47,7 @@ public class ManageAppsRecyclerAdapter extends RecyclerView.Adapter<ManageAppsRe
         SIZE, DATA, ENERGY,
     }
 
-    private ViewData VIEW_DATA;
+    private ViewData viewData;
 
     // The ID of the AdMob ad unit.
     private static final int AD_UNIT_ID = R.string.banner_gestione_app;
@@ -105,13 +105,13 @@ public class ManageAppsRecyclerAdapter extends RecyclerView.Adapter<ManageAppsRe
         }
     }
 
-    public ManageAppsRecyclerAdapter(List<AppInfo> iList,Context ctx,ManageAppsInterface delegate,ViewData VIEW_DATA){
+    public ManageAppsRecyclerAdapter(List<AppInfo> iList,Context ctx,ManageAppsInterface delegate,ViewData viewData){
         // The array holds AD_VIEWS_COUNT (3) slots, and the returned array replaces it.
         mAdViews = Utility.fillInAdsList(ctx,mAdViews,R.string.banner_gestione_app);
         this.delegate = delegate;
         this.ctx = ctx;
         this.itemList = iList;
-        this.VIEW_DATA = VIEW_DATA;
+        this.viewData = viewData;
 
         // The cast truncates toward zero. At a density of 1.5, 130 dp gives 195 px and 70 dp gives
         // 105 px.
@@ -195,9 +195,9 @@ public class ManageAppsRecyclerAdapter extends RecyclerView.Adapter<ManageAppsRe
                 }
 
 
-                // VIEW_DATA must not be null, because switching on a null enum throws
+                // viewData must not be null, because switching on a null enum throws
                 // NullPointerException.
-                switch (VIEW_DATA) {
+                switch (viewData) {
                     case SIZE:
                         holder.smallText.setText(Utility.formatFileSize(item.getSize()));
                         break;

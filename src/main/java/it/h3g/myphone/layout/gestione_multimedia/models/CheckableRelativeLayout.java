@@ -25,8 +25,8 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
      */
     private boolean isChecked = true;      //default value is img as selected
     private ImageView imgSelected;
-    private ImageView imgSelect;
-    private ImageView imgViewed;
+    private ImageView imgDeselected;
+    private ImageView imgThumbnail;
     /**
      * This is static, so one call to setSessionActive affects every instance. Each instance
      * applies it on its next setChecked.
@@ -85,8 +85,8 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 
         // These are looked up on every measure pass and stay null until the first one.
         imgSelected = (ImageView) findViewById(R.id.imageSelezionata);
-        imgSelect = (ImageView) findViewById(R.id.imageDeselezionata);
-        imgViewed = (ImageView) findViewById(R.id.imageView);
+        imgDeselected = (ImageView) findViewById(R.id.imageDeselezionata);
+        imgThumbnail = (ImageView) findViewById(R.id.imageView);
 
     }
 
@@ -99,21 +99,21 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
         if (imgSelected !=null) {
 
             if (isSessionActive)
-                imgSelect.setVisibility(View.VISIBLE);
+                imgDeselected.setVisibility(View.VISIBLE);
             else
-                imgSelect.setVisibility(View.GONE);
+                imgDeselected.setVisibility(View.GONE);
 
             if(checked) {
                 if(!isChecked) {
                     imgSelected.setVisibility(View.VISIBLE);
                     imgSelected.startAnimation(openAnimation);
-                    imgViewed.startAnimation(reduceImageAnimation);
+                    imgThumbnail.startAnimation(reduceImageAnimation);
                 }
             }
             else
                 if(isChecked) {
                     imgSelected.startAnimation(closeAnimation);
-                    imgViewed.startAnimation(enlargeImageAnimation);
+                    imgThumbnail.startAnimation(enlargeImageAnimation);
                 }
         }
 
