@@ -91,7 +91,7 @@ public class Client {
             double totalBytes = file.length();
 
             long bytesCount = 0;
-            double x = 0L;
+            double lastPercent = 0;
             while((bytesRead = bis.read(buff)) > 0 ) {
                 if(!BackupUtility.isPerformingBackup()){
                     // backup cancelled: close everything and stop
@@ -106,9 +106,9 @@ public class Client {
                     bytesCount += bytesRead;
                     double percent = bytesCount * 100F / totalBytes;
 
-                    if(Math.round(percent)!= x){
-                        if (mListener != null) mListener.onFileProgressChanged(x);
-                        x = Math.round(percent);
+                    if(Math.round(percent)!= lastPercent){
+                        if (mListener != null) mListener.onFileProgressChanged(lastPercent);
+                        lastPercent = Math.round(percent);
                     }
                 }
             }

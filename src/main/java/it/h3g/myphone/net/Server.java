@@ -181,7 +181,7 @@ public class Server {
 
                 int bytesRead;
                 long current = 0;
-                double percent = 0.0;
+                double lastPercent = 0.0;
 
                 byte[] buffer = new byte[2048];
                 InputStream is = socket.getInputStream();
@@ -205,14 +205,14 @@ public class Server {
                     bos.write(buffer, 0, bytesRead);
                     current += bytesRead;
 
-                    double tmp = (current * 100f) / totalBytes;
-                    if(Math.round(tmp) != percent)
+                    double percent = (current * 100f) / totalBytes;
+                    if(Math.round(percent) != lastPercent)
                     {
                         if(mListener != null)
                         {
-                            mListener.onFileProgressChanged(percent);
+                            mListener.onFileProgressChanged(lastPercent);
                         }
-                        percent = Math.round(tmp);
+                        lastPercent = Math.round(percent);
                     }
                 }
 

@@ -310,10 +310,10 @@ public class BackupService extends IntentService {
         if (cursor != null) {
             try {
                 if (cursor.getCount() > 0) {
-                    final String callDirectory = directoryName + CALENDAR_BACKUP_SUB_FOLDER + "/";
-                    File dir = new File(callDirectory);
+                    final String calendarDirectory = directoryName + CALENDAR_BACKUP_SUB_FOLDER + "/";
+                    File dir = new File(calendarDirectory);
                     dir.mkdirs();
-                    File file = new File(callDirectory + CALENDAR_BACKUP_FILE_NAME);
+                    File file = new File(calendarDirectory + CALENDAR_BACKUP_FILE_NAME);
 
                     CSVWriter writer = new CSVWriter(new FileWriter(file));
 
@@ -417,8 +417,8 @@ public class BackupService extends IntentService {
     }
 
     private void backupDocuments(String directoryName) {
-        ArrayList<FileInfo> audios = getDocuments();
-        copyMediaFilesIntoDir(directoryName, DOCUMENTS_BACKUP_SUB_FOLDER, audios);
+        ArrayList<FileInfo> documents = getDocuments();
+        copyMediaFilesIntoDir(directoryName, DOCUMENTS_BACKUP_SUB_FOLDER, documents);
     }
 
     private void backupApplications(String directoryName) {
@@ -435,12 +435,12 @@ public class BackupService extends IntentService {
 
         try {
             if (files.size() > 0) {
-                final String appsDir = baseDir + finalDir + "/";
-                File dir = new File(appsDir);
+                final String targetDir = baseDir + finalDir + "/";
+                File dir = new File(targetDir);
                 dir.mkdirs();
                 for (FileInfo file : files) {
                     if (BackupUtility.isPerformingBackup()) {
-                        FileUtility.copyFile(new File(file.getPath()), file, appsDir);
+                        FileUtility.copyFile(new File(file.getPath()), file, targetDir);
                     }
                 }
             }

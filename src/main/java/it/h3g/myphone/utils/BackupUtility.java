@@ -579,12 +579,12 @@ public class BackupUtility {
 			}
 	}
 
-	private static boolean copyFile(File io, File folderToSave) {
+	private static boolean copyFile(File source, File folderToSave) {
 		try {
 			if(!folderToSave.exists())
 				folderToSave.mkdirs();
-			String path = io.getParent();
-			String fileName = io.getName();
+			String path = source.getParent();
+			String fileName = source.getName();
 			String saveAbsolutePath = folderToSave.getAbsolutePath();
 			InputStream is = new FileInputStream(path + "/" + fileName);
 			OutputStream os = new FileOutputStream(saveAbsolutePath + "/" + fileName);

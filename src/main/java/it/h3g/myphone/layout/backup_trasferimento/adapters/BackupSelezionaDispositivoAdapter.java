@@ -49,9 +49,9 @@ public class BackupSelezionaDispositivoAdapter extends RecyclerView.Adapter<Back
         mDataSource = new ArrayList<DeviceInfo>();
     }
 
-    public void setItemListener(ItemListener item)
+    public void setItemListener(ItemListener listener)
     {
-        this.mItemListener = item;
+        this.mItemListener = listener;
     }
 
     public void setData(ArrayList<DeviceInfo> items)
