@@ -57,9 +57,9 @@ public class AppInfo extends ListItem implements Comparable<AppInfo>
 		return isAutostartupEnabled;
 	}
 
-	public void setAutostartupEnabled(boolean _isAutostartupEnabled)
+	public void setAutostartupEnabled(boolean isAutostartupEnabled)
 	{
-		this.isAutostartupEnabled = _isAutostartupEnabled;
+		this.isAutostartupEnabled = isAutostartupEnabled;
 	}
 
 	public boolean canAutostartup()

@@ -72,7 +72,7 @@ public class MediaStorePhoto implements Serializable {
     /**
      * Loading photo List of MediaStorePhoto
      */
-    public static ArrayList<MediaStorePhoto> getAllPhotosFromExternalStorage(ContentResolver mContentResolver){
+    public static ArrayList<MediaStorePhoto> getAllPhotosFromExternalStorage(ContentResolver contentResolver){
 
         ArrayList<MediaStorePhoto> photoList = new ArrayList<>();
 
@@ -89,7 +89,7 @@ public class MediaStorePhoto implements Serializable {
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         // No selection or sort order, so every image row is returned in provider order.
-        Cursor cur = mContentResolver.query(images, projection, null, null, null);
+        Cursor cur = contentResolver.query(images, projection, null, null, null);
 
         /** Movo al primo record*/
         if (cur.moveToFirst()) {

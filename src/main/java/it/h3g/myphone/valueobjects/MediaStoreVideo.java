@@ -77,9 +77,9 @@ public class MediaStoreVideo implements Parcelable{
     /**
      * Loading video List of MediaStoreVideo
      */
-    public static ArrayList<MediaStoreVideo> getAllVideosFromExternalStorage(ContentResolver mContentResolver){
+    public static ArrayList<MediaStoreVideo> getAllVideosFromExternalStorage(ContentResolver contentResolver){
 
-        ArrayList<MediaStoreVideo> photoList = new ArrayList<>();
+        ArrayList<MediaStoreVideo> videoList = new ArrayList<>();
 
         String[] projection = new String[] {
                 MediaStore.Video.VideoColumns.BUCKET_ID,
@@ -96,7 +96,7 @@ public class MediaStoreVideo implements Parcelable{
 
         // No selection or sort order, so every video row is returned; an empty cursor gives an
         // empty list.
-        Cursor cur = mContentResolver.query(videos, projection, null, null, null);
+        Cursor cur = contentResolver.query(videos, projection, null, null, null);
 
         /** Movo al primo record*/
         if (cur.moveToFirst()) {
@@ -139,14 +139,14 @@ public class MediaStoreVideo implements Parcelable{
                 // have to generate missing thumbnails, so large libraries make this loop slow. The
                 // result may be null.
                 Bitmap thumbnails = MediaStore.Video.Thumbnails.getThumbnail(
-                        mContentResolver, id,MediaStore.Video.Thumbnails.MINI_KIND, null );
+                        contentResolver, id,MediaStore.Video.Thumbnails.MINI_KIND, null );
 
 
                 // Status is the literal string "null"; id and size are stored as decimal strings.
-                MediaStoreVideo photo = new MediaStoreVideo(String.valueOf(id), displayName, bucket,
+                MediaStoreVideo video = new MediaStoreVideo(String.valueOf(id), displayName, bucket,
                         date, String.valueOf(size), "null", dataUri, bucketId, thumbnails);
 
-                photoList.add(photo);
+                videoList.add(video);
 
             } while (cur.moveToNext());
         }
@@ -155,7 +155,7 @@ public class MediaStoreVideo implements Parcelable{
         cur.close();
 
 
-        return photoList;
+        return videoList;
     }
 
     @Override

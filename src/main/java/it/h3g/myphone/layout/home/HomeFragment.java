@@ -220,9 +220,9 @@ public class HomeFragment extends GenericFragment {
             }
         });
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity()
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity()
                 .getApplicationContext());
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(recyclerAdapter);
         recyclerView.removeOnItemTouchListener(onItemTouchListener);

@@ -264,13 +264,13 @@ public class SpazioDatiFragment extends GenericFragment implements View.OnClickL
 				// Verifying if fragment is currently attached to the relevant activity
 				if (SpazioDatiFragment.this.isAdded()) {
 					// Creating a duplicate list of apps
-					ArrayList<AppInfo> mApplicazioniDataSource = new ArrayList<AppInfo>(applications);
+					ArrayList<AppInfo> applicazioniDataSource = new ArrayList<AppInfo>(applications);
 
 					// Filtering the list against the white list
-					mApplicazioniDataSource = AppUtility.filterWhiteListedApplications(mApplicazioniDataSource);
+					applicazioniDataSource = AppUtility.filterWhiteListedApplications(applicazioniDataSource);
 
 					//copio dataSource
-					mApplicazioni = mApplicazioniDataSource;
+					mApplicazioni = applicazioniDataSource;
 
 					// Creo la lista di applicazioni con cache
 					long dimensioneCacheApplicazioni = 0L;

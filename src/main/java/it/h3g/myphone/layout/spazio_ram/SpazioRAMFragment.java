@@ -117,8 +117,8 @@ public class SpazioRAMFragment extends GenericFragment implements View.OnClickLi
                     // same adapter, so its checked package names and ad views survive.
                     if (mAdapter == null) {
                         mAdapter = new SpazioRAMAdapter(filteredApplications, ctx, SpazioRAMFragment.this);
-                        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(ctx);
-                        myRecyclerView.setLayoutManager(mLayoutManager);
+                        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(ctx);
+                        myRecyclerView.setLayoutManager(layoutManager);
                         myRecyclerView.setItemAnimator(new DefaultItemAnimator());
                         myRecyclerView.setAdapter(mAdapter);
                     } else {

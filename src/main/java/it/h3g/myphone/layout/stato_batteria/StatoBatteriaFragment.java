@@ -103,7 +103,7 @@ public class StatoBatteriaFragment extends GenericFragment implements View.OnCli
 
         // This rebuilds the options menu, whose resource depends on isBatteryMonitorEnabled.
         getActivity().invalidateOptionsMenu();
-        hideMenuBatteria(isBatteryMonitorEnabled);
+        aggiornaOscuraParteInferiore(isBatteryMonitorEnabled);
         didUpdateRemainingTime(BatteryUsageService.batteryMinutesRemaining); //aggiorno la schermata in ogni caso senza aspettare il calcolo dell'uso app
 
         updateAppList();
@@ -183,7 +183,7 @@ public class StatoBatteriaFragment extends GenericFragment implements View.OnCli
         }
     }
 
-    public void hideMenuBatteria(boolean isAttivato) {
+    public void aggiornaOscuraParteInferiore(boolean isAttivato) {
         // The overlay may be absent if this is called before onCreateView. It covers the lower
         // part only while monitoring is off.
         if (layoutOscuraParteInferiore != null) {
@@ -390,10 +390,10 @@ public class StatoBatteriaFragment extends GenericFragment implements View.OnCli
         // Ad rows are added after sorting, so the comparator never sees them.
         appInfoList = Utility.addAdsRowsToTheList(appInfoList);
         RecyclerView recyclerView = (RecyclerView) mInflater.inflate(R.layout.recycler_view_layout, null);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         StatoBatteriaAdapter adapter = new StatoBatteriaAdapter(ctx, appInfoList, isBatteryMonitorEnabled);
 
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 

@@ -148,10 +148,10 @@ public class SpazioDatiAdapter extends RecyclerView.Adapter<SpazioDatiAdapter.Vi
 
     @Override
     public int getItemViewType(int position) {
-        AppInfo type = mDataSource.get(position);
+        AppInfo item = mDataSource.get(position);
         // A null entry gets the default view type and so the normal item layout.
-        if (type != null) {
-            return type.getItemType();
+        if (item != null) {
+            return item.getItemType();
         }
 
         return super.getItemViewType(position);

@@ -20,11 +20,11 @@ public class StatoBatteriaDialogFragment extends DialogFragment {
         // Use the Builder class for convenient dialog construction
 
         final String sharedPrefBatteria = this.getActivity().getResources().getString(R.string.stato_batteria);
-        final String state = this.getActivity().getResources().getString(R.string.stato_batteria_attivo);
+        final String stateKey = this.getActivity().getResources().getString(R.string.stato_batteria_attivo);
 
         final SharedPreferences myPref = this.getActivity().getSharedPreferences(sharedPrefBatteria, Context.MODE_PRIVATE);
 
-        myPref.getBoolean(state, false);
+        myPref.getBoolean(stateKey, false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.spazio_batteria_info)
@@ -34,12 +34,12 @@ public class StatoBatteriaDialogFragment extends DialogFragment {
                         getFragmentManager().popBackStack();
                         replaceFragment(new StatoBatteriaFragment());
 
-                        myPref.edit().putBoolean(state, true).commit();
+                        myPref.edit().putBoolean(stateKey, true).commit();
                     }
                 })
                 .setNegativeButton(R.string.spazio_batteria_disattiva, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        myPref.edit().putBoolean(state, false).commit();
+                        myPref.edit().putBoolean(stateKey, false).commit();
                     }
                 });
         // Create the AlertDialog object and return it
