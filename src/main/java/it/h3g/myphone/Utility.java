@@ -125,10 +125,10 @@ public class Utility {
 
     private static AlertDialog quickAlertDialog;
 
-	public Utility(AppCompatActivity v) {
+	public Utility(AppCompatActivity activity) {
 		// The activity's layout must already contain R.id.toolbar. Otherwise myBar is null, and
 		// the toolbar methods throw.
-		myContext = v;
+		myContext = activity;
 
 		myBar = (Toolbar) myContext.findViewById(R.id.toolbar);
 
@@ -149,17 +149,17 @@ public class Utility {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void setToolBarAndStatusBarColor(int toolBarColor, int statuBarColor) {
 
-        int mycolor1, mycolor2;
+        int toolBarColorValue, statusBarColorValue;
 
         // Both arguments are color resource ids, not color values. The status bar color is applied
         // only on Lollipop and later.
-        mycolor1 = myContext.getResources().getColor(toolBarColor);
-        mycolor2 = myContext.getResources().getColor(statuBarColor);
+        toolBarColorValue = myContext.getResources().getColor(toolBarColor);
+        statusBarColorValue = myContext.getResources().getColor(statuBarColor);
 
-        myBar.setBackgroundColor(mycolor1);
+        myBar.setBackgroundColor(toolBarColorValue);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            myContext.getWindow().setStatusBarColor(mycolor2);
+            myContext.getWindow().setStatusBarColor(statusBarColorValue);
         }
 
 	}
@@ -968,21 +968,21 @@ public class Utility {
 
     // BATTERY ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 
-    public static int[] splitToComponentTimes(BigDecimal biggy) {
+    public static int[] splitToComponentTimes(BigDecimal totalSeconds) {
 
-        int longVal, hours, mins, secs;
+        int remaining, hours, mins, secs;
 
         // longValue drops the fraction, and the int cast wraps values beyond int range. 3725 gives
         // {1, 2, 5}. Negative input splits toward zero: -3725 gives {-1, -2, -5}.
-        longVal = (int) biggy.longValue();
+        remaining = (int) totalSeconds.longValue();
 
-        hours = longVal / 3600;
-        longVal -= hours * 3600;
+        hours = remaining / 3600;
+        remaining -= hours * 3600;
 
-        mins = longVal / 60;
-        longVal -= mins * 60;
+        mins = remaining / 60;
+        remaining -= mins * 60;
 
-        secs = longVal;
+        secs = remaining;
 
         int[] ints = {hours, mins, secs};
 

@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Indexed Monday (0) to Sunday (6). Defaults to Monday–Friday on and weekend off, used when no
      * "wifi_week_days" (or, for the maintenance alarm, "manutenzione_week_days") preference is stored.
      */
-    private Boolean[] mWifiWeekDaysEnabled = {true, true, true, true, true, false, false};
+    private Boolean[] mWeekDaysEnabled = {true, true, true, true, true, false, false};
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -35,8 +35,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (!action.equals("it.h3g.myphone.ACTION_BATTERY_ON") && !action.equals("it.h3g.myphone.ACTION_BATTERY_OFF")) {
             if (action.equals("it.h3g.myphone.ACTION_MANUTENZIONE")) {
                 // Days switched off skip the reminder.
-                buildWifiWeekDaysArray("manutenzione_week_days");
-                if (!checkWeekDays(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), mWifiWeekDaysEnabled))
+                buildWeekDaysArray("manutenzione_week_days");
+                if (!checkWeekDays(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), mWeekDaysEnabled))
                     return;
                 Intent resultIntent = new Intent(context, MainActivity.class);
                 resultIntent.setAction("ask_to_clear_cache");
@@ -64,13 +64,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // Re-read on every broadcast so a changed preference takes effect on the next
                 // alarm.
-                buildWifiWeekDaysArray("wifi_week_days");
+                buildWeekDaysArray("wifi_week_days");
 
                 Calendar calendar = Calendar.getInstance();
                 int day = calendar.get(Calendar.DAY_OF_WEEK);
                 // Days switched off skip both the Wi-Fi change and the notification. Unknown
                 // actions reaching this branch do nothing.
-                if (checkWeekDays(day, mWifiWeekDaysEnabled)) {
+                if (checkWeekDays(day, mWeekDaysEnabled)) {
 
                     switch (intent.getAction()) {
                         case "it.h3g.myphone.ACTION_TURN_ON_WIFI":
@@ -92,12 +92,12 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Parses space-separated "true"/"false" tokens in Monday-first order. Any other token counts
      * as false. With fewer than seven tokens, the later days keep their previous values.
      */
-    private void buildWifiWeekDaysArray(String pref){
+    private void buildWeekDaysArray(String pref){
         String weekDays = Prefs.getString(pref, null);
         if(weekDays!= null){
             String[] dayStates = weekDays.split(" ");
             for (int i = 0; i < dayStates.length; i++) {
-                mWifiWeekDaysEnabled[i] = dayStates[i].equals("true");
+                mWeekDaysEnabled[i] = dayStates[i].equals("true");
             }
         }
     }

@@ -7,7 +7,7 @@ import it.h3g.myphone.valueobjects.AppInfo;
  * Callbacks raised by the app management list for item clicks, autostart toggles and deletion.
  */
 public interface ManageAppsInterface {
-    void onListItemClicked(AppInfo AppInfo, ManageAppsRecyclerAdapter.H3GAppInfoViewHolder H3GAppInfoViewHolder);
+    void onListItemClicked(AppInfo appInfo, ManageAppsRecyclerAdapter.H3GAppInfoViewHolder viewHolder);
 
     void onAutoStartupCheckChanged(AppInfo appInfo, boolean isChecked);
 

@@ -53,8 +53,8 @@ public class GenericFragment extends Fragment {
      * the aResId theme over the host activity.
      */
     protected void setUpLayoutInflaterWithStyle(LayoutInflater aInflater, int aResId) {
-        Context theme = new ContextThemeWrapper(getActivity(), aResId);
-        mInflater = aInflater.cloneInContext(theme);
+        Context themedContext = new ContextThemeWrapper(getActivity(), aResId);
+        mInflater = aInflater.cloneInContext(themedContext);
     }
 
     @Override

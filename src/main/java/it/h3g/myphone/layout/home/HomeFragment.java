@@ -131,7 +131,7 @@ public class HomeFragment extends GenericFragment {
     private ArrayList<FileInfo> mListaFoto = new ArrayList<>();
     private ArrayList<FileInfo> mListaVideo = new ArrayList<>();
 
-    private StatoBatteriaDialogFragment myD;
+    private StatoBatteriaDialogFragment statoBatteriaDialog;
 
     /**
      * Registered in onResume for the sticky ACTION_BATTERY_CHANGED broadcast, so the current level
@@ -215,8 +215,8 @@ public class HomeFragment extends GenericFragment {
             public void onClick(HomeRecyclerItem item) {
                 // Assumes the host activity is a MainActivity; selectItem receives the drawer id
                 // stored in the item.
-                MainActivity myA = (MainActivity) getActivity();
-                myA.selectItem(item.getResId());
+                MainActivity mainActivity = (MainActivity) getActivity();
+                mainActivity.selectItem(item.getResId());
             }
         });
 
@@ -433,8 +433,8 @@ public class HomeFragment extends GenericFragment {
         setUpToolBar(H3GFragment.HOME_GRIGLIA);
 
         // Created here but not shown; it cannot be dismissed by back or an outside tap.
-        this.myD = new StatoBatteriaDialogFragment();
-        myD.setCancelable(false);
+        this.statoBatteriaDialog = new StatoBatteriaDialogFragment();
+        statoBatteriaDialog.setCancelable(false);
     }
 
     @Override
@@ -477,8 +477,8 @@ public class HomeFragment extends GenericFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity myA = (MainActivity) getActivity();
-                myA.selectItem(R.id.drawer_qr);
+                MainActivity mainActivity = (MainActivity) getActivity();
+                mainActivity.selectItem(R.id.drawer_qr);
             }
         });
 
@@ -486,76 +486,76 @@ public class HomeFragment extends GenericFragment {
 
     public void setSpazioRam() {
 
-        RelativeLayout myL = (RelativeLayout) getActivity().findViewById(R.id.mid_layout1_2);
-        myL.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.mid_layout1_2);
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity myA = (MainActivity) getActivity();
-                myA.selectItem(R.id.drawer_spazio_ram);
+                MainActivity mainActivity = (MainActivity) getActivity();
+                mainActivity.selectItem(R.id.drawer_spazio_ram);
             }
         });
     }
 
     public void setSpazioDati() {
-        RelativeLayout myL = (RelativeLayout) getActivity().findViewById(R.id.mid_layout1_1);
+        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.mid_layout1_1);
 
-        myL.setOnClickListener(new View.OnClickListener() {
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity myA = (MainActivity) getActivity();
-                myA.selectItem(R.id.drawer_spazio_dati);
+                MainActivity mainActivity = (MainActivity) getActivity();
+                mainActivity.selectItem(R.id.drawer_spazio_dati);
             }
         });
     }
 
     public void setStatoBatteria() {
 
-        RelativeLayout myL = (RelativeLayout) getActivity().findViewById(R.id.mid_layout1_3);
-        myL.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.mid_layout1_3);
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity myA = (MainActivity) getActivity();
-                myA.selectItem(R.id.drawer_batteria);
+                MainActivity mainActivity = (MainActivity) getActivity();
+                mainActivity.selectItem(R.id.drawer_batteria);
             }
         });
     }
 
     public void setBackupTrasferimento() {
-        RelativeLayout myL = (RelativeLayout) getActivity().findViewById(R.id.backup_and_trans_ll);
-        myL.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.backup_and_trans_ll);
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity myA = (MainActivity) getActivity();
-                myA.selectItem(R.id.drawer_backup);
+                MainActivity mainActivity = (MainActivity) getActivity();
+                mainActivity.selectItem(R.id.drawer_backup);
             }
         });
     }
 
     public void setGestioneApplicazioni() {
-        RelativeLayout myL = (RelativeLayout) getActivity().findViewById(R.id.manage_apps_ll);
-        myL.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.manage_apps_ll);
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity myA = (MainActivity) getActivity();
-                myA.selectItem(R.id.drawer_app);
+                MainActivity mainActivity = (MainActivity) getActivity();
+                mainActivity.selectItem(R.id.drawer_app);
             }
         });
     }
 
     public void setGestioneMultimedia() {
-        RelativeLayout myL = (RelativeLayout) getActivity().findViewById(R.id.manage_multimedia_ll);
-        myL.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.manage_multimedia_ll);
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity myA = (MainActivity) getActivity();
-                myA.selectItem(R.id.drawer_multimedia);
+                MainActivity mainActivity = (MainActivity) getActivity();
+                mainActivity.selectItem(R.id.drawer_multimedia);
             }
         });
     }
 
     public void setActionChiudiBackground() {
-        RelativeLayout myL = (RelativeLayout) getActivity().findViewById(R.id.layout_chiudi_app_tutte);
-        myL.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.layout_chiudi_app_tutte);
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -586,8 +586,8 @@ public class HomeFragment extends GenericFragment {
 
     public void setActionChiudiBackgroundConMaggiorConsumo() {
 
-        RelativeLayout myL = (RelativeLayout) getActivity().findViewById(R.id.layout_chiudi_app_maggior_consumo);
-        myL.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.layout_chiudi_app_maggior_consumo);
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -612,12 +612,12 @@ public class HomeFragment extends GenericFragment {
     }
 
     public void setActionBackupTrasferimento() {
-        RelativeLayout myL = (RelativeLayout) getActivity().findViewById(R.id.actionBackupTrasferimento);
-        myL.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.actionBackupTrasferimento);
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity myA = (MainActivity) getActivity();
-                myA.selectItem(R.id.drawer_backup);
+                MainActivity mainActivity = (MainActivity) getActivity();
+                mainActivity.selectItem(R.id.drawer_backup);
             }
         });
     }

@@ -289,8 +289,8 @@ public class SettingsFragment extends GenericFragment {
         mBatteriaSwitch.setChecked(mBatteriaEnabled);
         mBatteriaSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mBatteriaEnabled = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mBatteriaEnabled = isChecked;
                 Prefs.putBoolean("batteria_toggled", mBatteriaEnabled);
 
                 if (mBatteriaEnabled) {
@@ -323,13 +323,13 @@ public class SettingsFragment extends GenericFragment {
         if (!Dexter.isRequestOngoing()) {
             mWifiLocationSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, final boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
                     // Switching on and switching off both go through the permission check. The
-                    // state b is applied only once the permission is granted.
+                    // state isChecked is applied only once the permission is granted.
                     Dexter.checkPermission(new PermissionListener() {
                         @Override
                         public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
-                            setWifiLocationToggle(b);
+                            setWifiLocationToggle(isChecked);
                         }
 
                         @Override
@@ -379,8 +379,8 @@ public class SettingsFragment extends GenericFragment {
         mWifiSwitch.setChecked(mWifiTimeEnabled);
         mWifiSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mWifiTimeEnabled = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mWifiTimeEnabled = isChecked;
                 Prefs.putBoolean("wifi_time_enabled", mWifiTimeEnabled);
                 toggleAlarm();
             }

@@ -48,7 +48,7 @@ public class QRCodeScannerFragment extends GenericFragment {
     @BindView(R.id.barcode)
     CompoundBarcodeView mBarcode;
 
-    private boolean isShowingMenu;
+    private boolean isShowingVCard;
     private String lastResult;
     private MainActivity activity;
 
@@ -157,7 +157,7 @@ public class QRCodeScannerFragment extends GenericFragment {
 
                         // Stops repeated file writes and viewer launches for the same vCard while
                         // the viewer is open; onResume clears the flag.
-                        if (!isShowingMenu) {
+                        if (!isShowingVCard) {
                             try //Eseguo il parsing del VCARD generando un file .vcf, che apro con un intent di tipo VIEW.
                             {
                                 // Fixed path, so every scanned vCard replaces the same account.vcf
@@ -178,7 +178,7 @@ public class QRCodeScannerFragment extends GenericFragment {
                                 startActivity(i);
                                 // Set only after the viewer was launched. If writing fails the
                                 // flag stays false, and the code is tried again once read anew.
-                                isShowingMenu = true;
+                                isShowingVCard = true;
 
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -207,7 +207,7 @@ public class QRCodeScannerFragment extends GenericFragment {
     public void onResume() {
         super.onResume();
         // Returning from the vCard viewer enables vCard handling again.
-        isShowingMenu = false;
+        isShowingVCard = false;
         lastResult = null;
         mBarcode.resume();
     }
