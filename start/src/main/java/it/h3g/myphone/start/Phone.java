@@ -86,6 +86,7 @@ public class Phone {
     private int toastsSeen;
     private final List<Integer> notificationsSeen = new ArrayList<>();
     private final java.util.Set<Object> permissionsAnswered = new java.util.HashSet<>(); // every request answered
+    private final java.util.Set<Intent> startsTaken = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** Does the phone's part that Robolectric leaves undone, with the given folder as the phone's storage. */
     public Phone(File storage) {
@@ -511,6 +512,9 @@ public class Phone {
         Intent intent = next != null ? next.intent : fromApp;
         if (intent == null)
             return false;
+        // A start made on another thread may reach one list before the other: the second sight of it starts nothing.
+        if (!startsTaken.add(intent))
+            return true;
         int requestCode = next != null ? next.requestCode : -1;
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             events.add("asks for permission (allow / deny): "
